@@ -63,6 +63,14 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         bar.setDisplayShowTitleEnabled(true);
     }
 
+    /** Puts the custom bar with cancel, title, reset and done in place of the title bar. */
+    public void showCancelDoneActionBar() {
+        ActionBar bar = getSupportActionBar();
+        bar.setCustomView(R.layout.actionbar_cancel_done);
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
+    }
+
     public void membershipRequiredDialog(String sectionName) {
         new AlertDialog.Builder(this)
                 .setTitle(sectionName)
