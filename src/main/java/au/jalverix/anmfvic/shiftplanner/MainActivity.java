@@ -6,14 +6,20 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import au.com.prirerex.utils.ToastHandler;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.CalculationFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.DosageCalculatorFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.models.Calculation;
 import au.jalverix.anmfvic.shiftplanner.models.LinkInterface;
 
 import java.util.List;
@@ -23,7 +29,8 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements ToastHandler,
         BaseFragment.OnExternalLinkClicked, BaseFragment.CheckMemberDetails,
-        MainFragment.OnSectionClickedListener {
+        MainFragment.OnSectionClickedListener,
+        BaseFragment.OnCalculatorClickedListener {
 
     private static final String TAG = "MainActivity";
 
@@ -97,11 +104,47 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void SectionClicked(int id) {
         switch (id) {
+            case 2:
+                showDosageCalculatorFragment();
+                break;
             case 4:
                 externalBrowserIntent(ShiftPlannerConfig.NEWS_URL);
                 break;
             default:
                 Log.d(TAG, "no screen for section " + id);
         }
+    }
+
+    private void showDosageCalculatorFragment() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, DosageCalculatorFragment.newInstance())
+                .addToBackStack(null).commit();
+    }
+
+    /** Puts back the plain bar once the calculation screen is left. */
+    private final FragmentManager.OnBackStackChangedListener calculationBarRestorer = () -> {
+        if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof CalculationFragment)) {
+            restoreActionBar();
+        }
+    };
+
+    @Override
+    public void showCalculationFragment(int id, boolean addToBackstack) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (!addToBackstack) {
+            // The fresh calculation takes the current one's place, so back still leads to the menu.
+            manager.popBackStackImmediate();
+        }
+        manager.beginTransaction()
+                .replace(R.id.container, CalculationFragment.newInstance(Calculation.create(id)))
+                .addToBackStack(null).commit();
+        // The calculation screen uses the title and, once calculated, reset.
+        showCancelDoneActionBar();
+        View bar = getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.cancel).setVisibility(View.GONE);
+        bar.findViewById(R.id.done).setVisibility(View.GONE);
+        ((TextView) bar.findViewById(R.id.action_bar_title)).setText(R.string.menu_drugs);
+        manager.removeOnBackStackChangedListener(calculationBarRestorer);
+        manager.addOnBackStackChangedListener(calculationBarRestorer);
     }
 }
