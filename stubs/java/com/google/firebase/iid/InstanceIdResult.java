@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase's InstanceIdResult (see FirebaseInstanceId): the device's push token.
+ */
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
