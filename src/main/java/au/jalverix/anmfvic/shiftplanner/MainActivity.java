@@ -1,7 +1,10 @@
 package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,12 +13,26 @@ import android.util.Log;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import au.com.prirerex.utils.ToastHandler;
+import au.com.prirerex.utils.VolleyHttpUtils;
+import au.jalverix.anmfvic.shiftplanner.controllers.FeedController;
+import au.jalverix.anmfvic.shiftplanner.controllers.MyDetailsController;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
+import au.jalverix.anmfvic.shiftplanner.models.Feed;
 import au.jalverix.anmfvic.shiftplanner.models.LinkInterface;
 
+import com.android.volley.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,7 +40,9 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements ToastHandler,
         BaseFragment.OnExternalLinkClicked, BaseFragment.CheckMemberDetails,
-        MainFragment.OnSectionClickedListener {
+        MainFragment.OnSectionClickedListener,
+        BaseFragment.OnSettingsMenuSelectedListener,
+        SignInWebFragment.OnFragmentInteractionListener {
 
     private static final String TAG = "MainActivity";
 
@@ -37,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, MainFragment.newInstance()).commit();
+            fetchFeeds();
         }
     }
 
@@ -82,7 +102,18 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
 
     /** Action 100 signs in and 101 signs out. */
     public void onAction(int action) {
-        Log.d(TAG, "action " + action);
+        switch (action) {
+            case 100:
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, SignInWebFragment.newInstance())
+                        .addToBackStack(null).commit();
+                break;
+            case 101:
+                signOut();
+                break;
+            default:
+                Log.d(TAG, "action " + action);
+        }
     }
 
     @Override
@@ -92,6 +123,16 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
 
     @Override
     public void checkMemberDetails(boolean refresh) {
+        if (!ShiftPlannerSharedPrefs.isSignedIn(this)) {
+            return;
+        }
+        // Only the main menu asks; it shows the refreshed card, and its gotError signs out on 401.
+        MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        ShiftPlannerApplication application = (ShiftPlannerApplication) getApplication();
+        application.AddToRequestQueue(MyDetailsController.getRequest(this, response -> {
+            MyDetailsController.updateMemberDetails(application, response);
+            mainFragment.updateMembershipCardView();
+        }, mainFragment), "my_details", false);
     }
 
     @Override
@@ -103,5 +144,100 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
             default:
                 Log.d(TAG, "no screen for section " + id);
         }
+    }
+
+    @Override
+    public void OnSettingsMenuSelected(int position) {
+        switch (position) {
+            default:
+                Log.d(TAG, "no screen for setting " + position);
+        }
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+    }
+
+    /** Shows a push message that arrives while the app is in front. */
+    private final BroadcastReceiver pushMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String url = intent.getStringExtra("url");
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
+                    .setTitle(R.string.app_name)
+                    .setMessage(intent.getStringExtra("message"))
+                    .setPositiveButton(R.string.ok, null);
+            if (url != null) {
+                builder.setNeutralButton(intent.getStringExtra("urlLabel"), (dialog, which) -> externalBrowserIntent(url));
+            }
+            builder.show();
+        }
+    };
+
+    /** Sends this device's push token to the server for the signed-in member, and keeps it. */
+    private final BroadcastReceiver registrationCompleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String token = intent.getStringExtra("token");
+            JSONObject body = new JSONObject(Collections.singletonMap("device", Collections.singletonMap("token", token)));
+            String url = ShiftPlannerConfig.API_URL + "/" + ShiftPlannerConfig.DEVICE_TOKEN_PATH;
+            ((ShiftPlannerApplication) getApplication()).AddToRequestQueue(VolleyHttpUtils.postCall(url, body,
+                    ShiftPlannerSharedPrefs.getTokenHeaders(MainActivity.this),
+                    response -> ShiftPlannerSharedPrefs.setDeviceToken(MainActivity.this, token),
+                    error -> Log.d(TAG, "device token not sent " + error)), "device_token", false);
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((ShiftPlannerApplication) getApplication()).mainActivityForeground = true;
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.registerReceiver(pushMessageReceiver, new IntentFilter("push_message"));
+        broadcasts.registerReceiver(registrationCompleteReceiver,
+                new IntentFilter(ShiftPlannerConfig.PREF_REGISTRATION_COMPLETE));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((ShiftPlannerApplication) getApplication()).mainActivityForeground = false;
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.unregisterReceiver(pushMessageReceiver);
+        broadcasts.unregisterReceiver(registrationCompleteReceiver);
+    }
+
+    /**
+     * Action 101: forgets the member, then redraws the main menu signed out with a blank card by
+     * running its onResume, as BaseFragment.gotError does.
+     */
+    private void signOut() {
+        ShiftPlannerSharedPrefs.signOut(this);
+        MyDetailsController.clearMemberDetails(this);
+        ((ShiftPlannerApplication) getApplication()).setMember(null);
+        getSupportFragmentManager().findFragmentById(R.id.container).onResume();
+    }
+
+    /** Stores the union's event feeds; new ones start off except anmfevents. */
+    private void fetchFeeds() {
+        Response.Listener<JSONObject> listener = response -> {
+            List<Feed> feeds = new ArrayList<>();
+            try {
+                JSONArray array = response.getJSONArray("feeds");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject feed = array.getJSONObject(i);
+                    feeds.add(new Feed(null, feed.getString("name"), feed.getString("slug"),
+                            feed.getString("icon"), null, null));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, "bad feeds", e);
+                return;
+            }
+            FeedController.updateFeeds(this, feeds);
+        };
+        String url = ShiftPlannerConfig.API_URL + "/" + ShiftPlannerConfig.FEEDS_PATH;
+        ((ShiftPlannerApplication) getApplication()).AddToRequestQueue(VolleyHttpUtils.get(url, new JSONObject(),
+                ShiftPlannerSharedPrefs.getTokenHeaders(this), listener,
+                error -> Log.d(TAG, "feeds failed " + error)), "feeds", false);
     }
 }

@@ -1,15 +1,32 @@
 package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import au.com.prirerex.utils.VolleyHttpUtils;
+import au.jalverix.anmfvic.shiftplanner.callbacks.EventsResponse;
+import au.jalverix.anmfvic.shiftplanner.controllers.MyEventController;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventsFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Member;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.FirebaseApp;
 import com.rollbar.android.Rollbar;
+
+import org.json.JSONObject;
 
 /**
  * The application: owns the one Volley queue, the signed-in member and the typefaces.
@@ -27,6 +44,7 @@ public class ShiftPlannerApplication extends Application
         super.onCreate();
         // The migrations in ShiftPlannerOpenHelper report through Rollbar.instance().
         Rollbar.init(this);
+        FirebaseApp.initializeApp(this);
     }
 
     @Override
@@ -53,5 +71,71 @@ public class ShiftPlannerApplication extends Application
 
     public Typeface getShiftIconTypeFace() {
         return Typeface.DEFAULT;
+    }
+
+    private static final String TAG = "ShiftPlannerApplication";
+    private static final String PUSH_CHANNEL = "push_messages";
+
+    private EventsFragment.EventsCallback eventsCallback;
+
+    /** The events screen's callback while it is shown, else null; each sync hands it the events. */
+    public void setEventsCallback(EventsFragment.EventsCallback eventsCallback) {
+        this.eventsCallback = eventsCallback;
+    }
+
+    /**
+     * Fetches the member's events and registers a geofence around each preregistered one; the
+     * events go to the callback set when the answer arrives.
+     */
+    public void syncAllGeofences() {
+        EventsResponse eventsResponse = new EventsResponse(this, events -> {
+            if (eventsCallback != null) {
+                eventsCallback.complete(events);
+            }
+        }) {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                super.onResponse(jsonObject);
+                if (!getGeofences().isEmpty()) {
+                    GeofencingRequest request = new GeofencingRequest.Builder()
+                            .addGeofences(getGeofences()).build();
+                    // Play services sends transitions to this intent; the app has no receiver for it yet.
+                    Intent transitions = new Intent(getPackageName() + ".GEOFENCE_TRANSITION")
+                            .setPackage(getPackageName());
+                    LocationServices.getGeofencingClient(ShiftPlannerApplication.this).addGeofences(request,
+                            PendingIntent.getBroadcast(ShiftPlannerApplication.this, 0, transitions,
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+                }
+            }
+        };
+        AddToRequestQueue(MyEventController.getMyEventsRequest(this, eventsResponse,
+                error -> Log.d(TAG, "my_events failed " + error)), ShiftPlannerConfig.MY_EVENTS, false);
+    }
+
+    /** A system notification of a push message; tapping it opens its url, if any, else the app. */
+    public void showNotification(String message, String title, String url, String urlLabel) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
+        manager.createNotificationChannel(new NotificationChannelCompat.Builder(PUSH_CHANNEL,
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.push_channel)).build());
+        Intent open = url != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                : new Intent(this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PUSH_CHANNEL)
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        if (url != null) {
+            builder.addAction(0, urlLabel, pendingIntent);
+        }
+        manager.notify((int) System.currentTimeMillis(), builder.build());
+    }
+
+    /** True when the device has Bluetooth and it is switched on. */
+    public boolean isBluetoothAvailable() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 }
