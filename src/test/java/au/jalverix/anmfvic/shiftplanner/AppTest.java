@@ -3,9 +3,12 @@ package au.jalverix.anmfvic.shiftplanner;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
+
+import com.google.android.gms.location.GeofencingClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ public abstract class AppTest {
         clear(DaoHelper.class, "daoSession");
         clear(ShiftTypeController.class, "sTypes");
         clear(ShiftTypeIconContoller.class, "icons");
+        clear(GeofencingClient.class, "registered");
+        clear(LocalBroadcastManager.class, "mInstance");
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {
