@@ -17,6 +17,7 @@ import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.Helper;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.ItemDescription;
 import au.jalverix.anmfvic.shiftplanner.models.Shift;
+import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.PayCalc;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.PayItem;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.PayPeriod;
@@ -146,7 +147,7 @@ public class ShiftDetailsFragment extends BaseFragment {
      * instead of getting results.
      */
     private void runOrMigrate() {
-        List<Long> shiftTypeIds = payCalc().getShiftTypesRequireMigration(getShift().getDate());
+        List<ShiftType> shiftTypeIds = payCalc().getShiftTypesRequireMigration(getShift().getDate());
         if (!shiftTypeIds.isEmpty()) {
             setupButton.setVisibility(View.VISIBLE);
             setEmptyMessage(R.string.pay_calc_empty_shift_mode);
