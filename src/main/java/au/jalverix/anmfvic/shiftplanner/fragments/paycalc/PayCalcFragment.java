@@ -139,7 +139,7 @@ public class PayCalcFragment extends BaseFragment {
     }
 
     private void goBack() {
-        getActivity().onBackPressed();
+        getParentFragmentManager().popBackStack();
     }
 
     private boolean isShiftMode() {
