@@ -30,6 +30,17 @@ import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Calculation;
 import au.jalverix.anmfvic.shiftplanner.models.Feed;
 import au.jalverix.anmfvic.shiftplanner.models.LinkInterface;
+import au.jalverix.anmfvic.shiftplanner.fragments.ShiftDetailsFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.ChooseEmployerConfigFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.EmployerConfigFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.EmployerFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcDetailFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcSettingsFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcShiftTypeDetailsFragment;
+import au.jalverix.anmfvic.shiftplanner.models.Shift;
+import au.jalverix.anmfvic.shiftplanner.models.paycalc.Employer;
+import au.jalverix.anmfvic.shiftplanner.models.paycalc.PayPeriod;
 
 import com.android.volley.Response;
 
@@ -49,7 +60,14 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         MainFragment.OnSectionClickedListener,
         BaseFragment.OnCalculatorClickedListener,
         BaseFragment.OnSettingsMenuSelectedListener,
-        SignInWebFragment.OnFragmentInteractionListener {
+        SignInWebFragment.OnFragmentInteractionListener,
+        ShiftDetailsFragment.Listener,
+        PayCalcFragment.PayCalcFragmentListener,
+        PayCalcSettingsFragment.Listener,
+        ChooseEmployerConfigFragment.Listener,
+        EmployerFragment.Listener,
+        EmployerConfigFragment.Listener,
+        PayCalcShiftTypeDetailsFragment.Listener {
 
     private static final String TAG = "MainActivity";
 
@@ -65,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                     .add(R.id.container, MainFragment.newInstance()).commit();
             fetchFeeds();
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(this::restorePlainBar);
     }
 
     public Typeface getTypeFace() {
@@ -81,6 +100,18 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
 
     public void trackFragment(Fragment fragment) {
         Log.d(TAG, "showing " + fragment.getClass().getSimpleName());
+    }
+
+    /**
+     * After each change of screen, puts back the plain bar unless the screen shown uses the custom
+     * one, whose buttons would otherwise still act for the screen left.
+     */
+    private void restorePlainBar() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(shown instanceof CalculationFragment || shown instanceof EmployerConfigFragment
+                || shown instanceof PayCalcShiftTypeDetailsFragment)) {
+            restoreActionBar();
+        }
     }
 
     /** Puts back the plain title bar after a screen with a custom one. */
@@ -150,6 +181,9 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                 break;
             case 4:
                 externalBrowserIntent(ShiftPlannerConfig.NEWS_URL);
+                break;
+            case 6:
+                showPayCalcScreen(PayCalcFragment.newInstance(-1L), PayCalcFragment.TAG);
                 break;
             default:
                 Log.d(TAG, "no screen for section " + id);
@@ -257,13 +291,6 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                 .addToBackStack(null).commit();
     }
 
-    /** Puts back the plain bar once the calculation screen is left. */
-    private final FragmentManager.OnBackStackChangedListener calculationBarRestorer = () -> {
-        if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof CalculationFragment)) {
-            restoreActionBar();
-        }
-    };
-
     @Override
     public void showCalculationFragment(int id, boolean addToBackstack) {
         FragmentManager manager = getSupportFragmentManager();
@@ -280,7 +307,87 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         bar.findViewById(R.id.cancel).setVisibility(View.GONE);
         bar.findViewById(R.id.done).setVisibility(View.GONE);
         ((TextView) bar.findViewById(R.id.action_bar_title)).setText(R.string.menu_drugs);
-        manager.removeOnBackStackChangedListener(calculationBarRestorer);
-        manager.addOnBackStackChangedListener(calculationBarRestorer);
+    }
+
+    // Pay calculator (section 6) and shift details
+
+    /** The employer picked on the employer list, kept until the employer config screen takes it. */
+    private Employer selectedEmployer;
+
+    /**
+     * Shows a pay calculator screen in place of the current one, which comes back on Back. The
+     * pay calculator itself goes in under PayCalcFragment.TAG, so returnToPayCalc finds it.
+     */
+    private void showPayCalcScreen(Fragment fragment, String name) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .addToBackStack(name)
+                .commit();
+    }
+
+    public void showShiftDetailsFragment(long shiftId) {
+        showPayCalcScreen(ShiftDetailsFragment.newInstance(shiftId), null);
+    }
+
+    /** Opens the pay calculator for one shift, to finish setting up the types around its date. */
+    @Override
+    public void showPayCalc(Shift shift) {
+        showPayCalcScreen(PayCalcFragment.newInstance(shift.getId()), PayCalcFragment.TAG);
+    }
+
+    @Override
+    public void showChooseEmployerConfig(long shiftTypeId) {
+        showPayCalcScreen(ChooseEmployerConfigFragment.newInstance(shiftTypeId), null);
+    }
+
+    @Override
+    public void showPayCalcSettings() {
+        showPayCalcScreen(PayCalcSettingsFragment.newInstance(), null);
+    }
+
+    @Override
+    public void showPayDetail(PayPeriod payPeriod) {
+        showPayCalcScreen(PayCalcDetailFragment.newInstance(payPeriod), null);
+    }
+
+    /** Edits an employer config from the settings, where no shift type is being set up. */
+    @Override
+    public void showEmployerConfig(long id) {
+        showEmployerConfig(id, -1L);
+    }
+
+    @Override
+    public void showEmployerConfig(long configId, long shiftTypeId) {
+        showPayCalcScreen(EmployerConfigFragment.newInstance(configId, shiftTypeId), null);
+    }
+
+    @Override
+    public void showEmployer(long shiftTypeId, boolean showOther) {
+        showPayCalcScreen(EmployerFragment.newInstance(shiftTypeId, showOther), null);
+    }
+
+    /** Keeps the employer for popEmployer and leaves the employer list. */
+    @Override
+    public void employerSelected(Employer employer) {
+        selectedEmployer = employer;
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /** The employer picked since the last call, or null; it is handed out once. */
+    public Employer popEmployer() {
+        Employer employer = selectedEmployer;
+        selectedEmployer = null;
+        return employer;
+    }
+
+    @Override
+    public void showPayCalcShiftTypeDetails(long shiftTypeId, long employerConfigId) {
+        showPayCalcScreen(PayCalcShiftTypeDetailsFragment.newInstance(shiftTypeId, employerConfigId), null);
+    }
+
+    /** Goes back to the latest pay calculator, closing the setup screens above it. */
+    @Override
+    public void returnToPayCalc() {
+        getSupportFragmentManager().popBackStack(PayCalcFragment.TAG, 0);
     }
 }
