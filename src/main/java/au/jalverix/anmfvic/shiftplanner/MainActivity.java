@@ -2,6 +2,7 @@ package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,11 +11,16 @@ import android.util.Log;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import au.com.prirerex.utils.ToastHandler;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.ShiftPlannerFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.ShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.models.LinkInterface;
+import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
 import java.util.List;
 
@@ -23,7 +29,12 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements ToastHandler,
         BaseFragment.OnExternalLinkClicked, BaseFragment.CheckMemberDetails,
-        MainFragment.OnSectionClickedListener {
+        MainFragment.OnSectionClickedListener,
+        ShiftPlannerFragment.OnYearChangedListener,
+        BaseFragment.NotificationsListener,
+        ShiftPlannerFragment.OnShowSettingsFragmentListener,
+        ShiftTypesFragment.OnShiftTypeSelectedListener,
+        ShiftPlannerFragment.OnShowShiftDetailsFragmentListener {
 
     private static final String TAG = "MainActivity";
 
@@ -97,11 +108,106 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void SectionClicked(int id) {
         switch (id) {
+            case 1:
+                showShiftPlanner();
+                break;
             case 4:
                 externalBrowserIntent(ShiftPlannerConfig.NEWS_URL);
                 break;
             default:
                 Log.d(TAG, "no screen for section " + id);
+        }
+    }
+
+    // Shift planner
+
+    /** Set while the user is away in another app the planner opened. */
+    private boolean dontGoHomeOnResume;
+    /** Set when the activity comes back after the user left the app. */
+    private boolean restarted;
+
+    /** Section 1: the planner for the year last swiped to, or this year. */
+    private void showShiftPlanner() {
+        Integer year = ShiftPlannerSharedPrefs.getYear(this);
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                .replace(R.id.container, year == null ? ShiftPlannerFragment.newInstance() : ShiftPlannerFragment.newInstance(year))
+                .addToBackStack(null).commit();
+    }
+
+    /**
+     * The swipes: the year shown is replaced in place, its back stack entry by the new year's, so
+     * Back still returns to the main menu. Every caller passes reuse false.
+     */
+    @Override
+    public void showShiftPlannerFragment(int year, boolean reuse) {
+        ShiftPlannerSharedPrefs.setYear(this, year);
+        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                .replace(R.id.container, ShiftPlannerFragment.newInstance(year))
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void updateNotifications() {
+        ShiftController.resetAllNotifications(this);
+    }
+
+    /** The settings screen is not in the app yet. */
+    @Override
+    public void showSettingsFragment() {
+        Log.d(TAG, "no settings screen yet");
+    }
+
+    /** The shift type editor is not in the app yet. */
+    @Override
+    public void OnShiftTypeSelected(int shiftTypeId) {
+        Log.d(TAG, "no shift type editor yet for type " + shiftTypeId);
+    }
+
+    /** Without the shift type editor no new type has been made. */
+    public ShiftType popNewShiftType() {
+        return null;
+    }
+
+    /** The shift details screen is not in the app yet. */
+    @Override
+    public void showShiftDetailsFragment(long shiftId) {
+        Log.d(TAG, "no shift details screen yet for shift " + shiftId);
+    }
+
+    public void setDontGoHomeOnResume(boolean dontGoHomeOnResume) {
+        this.dontGoHomeOnResume = dontGoHomeOnResume;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        restarted = true;
+    }
+
+    /**
+     * Coming back after leaving the app shows the main menu, unless the user went to an app the
+     * planner opened.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (restarted && !dontGoHomeOnResume) {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        restarted = false;
+        dontGoHomeOnResume = false;
+    }
+
+    /** Request 2000 is the planner's for READ_CALENDAR: once granted, the planner is rebuilt with the device calendars. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (requestCode == 2000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && shown instanceof ShiftPlannerFragment) {
+            getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import au.jalverix.anmfvic.shiftplanner.controllers.NoteController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
 
@@ -29,6 +30,7 @@ public abstract class AppTest {
         clear(DaoHelper.class, "daoSession");
         clear(ShiftTypeController.class, "sTypes");
         clear(ShiftTypeIconContoller.class, "icons");
+        clear(NoteController.class, "sNotes");
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {
