@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,10 +23,13 @@ import au.com.prirerex.utils.ToastHandler;
 import au.com.prirerex.utils.VolleyHttpUtils;
 import au.jalverix.anmfvic.shiftplanner.controllers.FeedController;
 import au.jalverix.anmfvic.shiftplanner.controllers.MyDetailsController;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.CalculationFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.DosageCalculatorFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.ShiftPlannerFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.ShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Calculation;
 import au.jalverix.anmfvic.shiftplanner.models.Feed;
@@ -39,6 +43,7 @@ import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcSettingsFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcShiftTypeDetailsFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Shift;
+import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.Employer;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.PayPeriod;
 
@@ -58,6 +63,11 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements ToastHandler,
         BaseFragment.OnExternalLinkClicked, BaseFragment.CheckMemberDetails,
         MainFragment.OnSectionClickedListener,
+        ShiftPlannerFragment.OnYearChangedListener,
+        BaseFragment.NotificationsListener,
+        ShiftPlannerFragment.OnShowSettingsFragmentListener,
+        ShiftTypesFragment.OnShiftTypeSelectedListener,
+        ShiftPlannerFragment.OnShowShiftDetailsFragmentListener,
         BaseFragment.OnCalculatorClickedListener,
         BaseFragment.OnSettingsMenuSelectedListener,
         SignInWebFragment.OnFragmentInteractionListener,
@@ -176,6 +186,9 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void SectionClicked(int id) {
         switch (id) {
+            case 1:
+                showShiftPlanner();
+                break;
             case 2:
                 showDosageCalculatorFragment();
                 break;
@@ -325,6 +338,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                 .commit();
     }
 
+    @Override
     public void showShiftDetailsFragment(long shiftId) {
         showPayCalcScreen(ShiftDetailsFragment.newInstance(shiftId), null);
     }
@@ -389,5 +403,91 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void returnToPayCalc() {
         getSupportFragmentManager().popBackStack(PayCalcFragment.TAG, 0);
+    }
+
+    // Shift planner
+
+    /** Set while the user is away in another app the planner opened. */
+    private boolean dontGoHomeOnResume;
+    /** Set when the activity comes back after the user left the app. */
+    private boolean restarted;
+
+    /** Section 1: the planner for the year last swiped to, or this year. */
+    private void showShiftPlanner() {
+        Integer year = ShiftPlannerSharedPrefs.getYear(this);
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                .replace(R.id.container, year == null ? ShiftPlannerFragment.newInstance() : ShiftPlannerFragment.newInstance(year))
+                .addToBackStack(null).commit();
+    }
+
+    /**
+     * The swipes: the year shown is replaced in place, its back stack entry by the new year's, so
+     * Back still returns to the main menu. Every caller passes reuse false.
+     */
+    @Override
+    public void showShiftPlannerFragment(int year, boolean reuse) {
+        ShiftPlannerSharedPrefs.setYear(this, year);
+        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                .replace(R.id.container, ShiftPlannerFragment.newInstance(year))
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void updateNotifications() {
+        ShiftController.resetAllNotifications(this);
+    }
+
+    /** The settings screen is not in the app yet. */
+    @Override
+    public void showSettingsFragment() {
+        Log.d(TAG, "no settings screen yet");
+    }
+
+    /** The shift type editor is not in the app yet. */
+    @Override
+    public void OnShiftTypeSelected(int shiftTypeId) {
+        Log.d(TAG, "no shift type editor yet for type " + shiftTypeId);
+    }
+
+    /** Without the shift type editor no new type has been made. */
+    public ShiftType popNewShiftType() {
+        return null;
+    }
+
+    public void setDontGoHomeOnResume(boolean dontGoHomeOnResume) {
+        this.dontGoHomeOnResume = dontGoHomeOnResume;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        restarted = true;
+    }
+
+    /**
+     * Coming back after leaving the app shows the main menu, unless the user went to an app the
+     * planner opened.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (restarted && !dontGoHomeOnResume) {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        restarted = false;
+        dontGoHomeOnResume = false;
+    }
+
+    /** Request 2000 is the planner's for READ_CALENDAR: once granted, the planner is rebuilt with the device calendars. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (requestCode == 2000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && shown instanceof ShiftPlannerFragment) {
+            getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        }
     }
 }

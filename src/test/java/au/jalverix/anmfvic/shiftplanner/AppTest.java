@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import au.jalverix.anmfvic.shiftplanner.controllers.NoteController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
 
@@ -34,6 +35,7 @@ public abstract class AppTest {
         clear(ShiftTypeIconContoller.class, "icons");
         clear(GeofencingClient.class, "registered");
         clear(LocalBroadcastManager.class, "mInstance");
+        clear(NoteController.class, "sNotes");
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {
