@@ -132,6 +132,8 @@ public class ShiftPlannerTest extends AppTest {
         addShift(day(YEAR, Calendar.MARCH, 5), 2);
         addShift(day(YEAR, Calendar.MARCH, 2), 1);
         NoteController.saveNote(context, new Note(null, day(YEAR, Calendar.MARCH, 2), "Pay day"));
+        // The union's events feed is kept off, so the list holds only these items.
+        DaoHelper.getDaoSession(context).getFeedDao().insert(new Feed(null, "ANMF Events", "anmfevents", "calendar", false, false));
         MainActivity activity = openPlanner();
 
         click(activity, R.id.switchButtonList);
