@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps' MarkerOptions, which cannot run here: where a marker goes.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
