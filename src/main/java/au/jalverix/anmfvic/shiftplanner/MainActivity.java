@@ -9,12 +9,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,11 +29,16 @@ import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.CalculationFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.DosageCalculatorFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventDetailsFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventRegistrationFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventsFilterFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventsFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftPlannerFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Calculation;
+import au.jalverix.anmfvic.shiftplanner.models.Event;
 import au.jalverix.anmfvic.shiftplanner.models.Feed;
 import au.jalverix.anmfvic.shiftplanner.models.LinkInterface;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftDetailsFragment;
@@ -70,6 +77,10 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         ShiftPlannerFragment.OnShowShiftDetailsFragmentListener,
         BaseFragment.OnCalculatorClickedListener,
         BaseFragment.OnSettingsMenuSelectedListener,
+        EventsFragment.OnShowEventsFilterListener,
+        EventsFragment.OnShowEventDetailsListener,
+        BaseFragment.CheckInClickedListener,
+        EventDetailsFragment.OnFragmentInteractionListener,
         SignInWebFragment.OnFragmentInteractionListener,
         ShiftDetailsFragment.Listener,
         PayCalcFragment.PayCalcFragmentListener,
@@ -194,6 +205,9 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                 break;
             case 4:
                 externalBrowserIntent(ShiftPlannerConfig.NEWS_URL);
+                break;
+            case 5:
+                showOnBackStack(EventsFragment.newInstance());
                 break;
             case 6:
                 showPayCalcScreen(PayCalcFragment.newInstance(-1L), PayCalcFragment.TAG);
@@ -489,5 +503,45 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
             getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
             getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
         }
+    }
+
+    private void showOnBackStack(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showEventsFilter() {
+        showOnBackStack(EventsFilterFragment.newInstance());
+    }
+
+    @Override
+    public void showEventDetails(Event event) {
+        showOnBackStack(EventDetailsFragment.newInstance(event));
+    }
+
+    /**
+     * Check-in needs a location fix; the permission is asked for here, and the screen asks for
+     * fixes again when it resumes after the question.
+     */
+    @Override
+    public void showEventRegistrationFragment(Event event) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION}, 3001);
+        }
+        showOnBackStack(EventRegistrationFragment.newInstance(event));
+    }
+
+    /** The event's whole Eventbrite description. */
+    @Override
+    public void showEventDetailsMore(Event event) {
+        new AlertDialog.Builder(this)
+                .setTitle(event.label)
+                .setMessage(Html.fromHtml(event.getEventbriteDescription()))
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 }
