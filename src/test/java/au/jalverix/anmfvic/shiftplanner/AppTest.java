@@ -10,6 +10,8 @@ import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
 
 import com.google.android.gms.location.GeofencingClient;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +38,9 @@ public abstract class AppTest {
         clear(GeofencingClient.class, "registered");
         clear(LocalBroadcastManager.class, "mInstance");
         clear(NoteController.class, "sNotes");
+        clear(Picasso.class, "singleton");
+        // Android starts the manifest's content providers with the app; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {

@@ -1,0 +1,244 @@
+package au.jalverix.anmfvic.shiftplanner;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import au.jalverix.anmfvic.shiftplanner.controllers.FeedController;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventDetailsFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventRegistrationFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventsFilterFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EventsFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.models.Event;
+import au.jalverix.anmfvic.shiftplanner.models.Feed;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EventsTest extends AppTest {
+
+    private static final double LATITUDE = -37.8253;
+    private static final double LONGITUDE = 144.9530;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void signIn(MainActivity activity, String number, String password) {
+        click(activity, R.id.login_button);
+        ((TextView) activity.findViewById(R.id.username_text)).setText(number);
+        ((TextView) activity.findViewById(R.id.password_text)).setText(password);
+        click(activity, R.id.loginButton);
+        waitFor(() -> shown(activity) instanceof MainFragment);
+    }
+
+    /** Opens section 5 once the feeds are stored, and waits for its events. */
+    private static ListView openEvents(MainActivity activity) {
+        waitFor(() -> !FeedController.getFeeds(activity).isEmpty());
+        click(activity, R.id.icon_events);
+        assertTrue(shown(activity) instanceof EventsFragment);
+        ListView list = activity.findViewById(R.id.list_view);
+        waitFor(() -> list.getCount() > 0);
+        return list;
+    }
+
+    private static List<String> labels(ListView list) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            labels.add(((Event) list.getItemAtPosition(i)).label);
+        }
+        return labels;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the check-in screen of the list's first event, today's, with its Check in button. */
+    private static void checkIn(MainActivity activity, ListView list) {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_checkin).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof EventRegistrationFragment);
+    }
+
+    private void allowLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Gives the device a GPS fix the given distance north of today's event. */
+    private void fix(int metresNorth) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LATITUDE + metresNorth / 111195.0);
+        location.setLongitude(LONGITUDE);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    private static String result(MainActivity activity) {
+        return text(activity.findViewById(R.id.viewFlipper), R.id.registrationResult);
+    }
+
+    @Test
+    public void theEventsOfTheChosenFeedsShowFromToday() {
+        MainActivity activity = startApp();
+        waitFor(() -> FeedController.feedExists(activity, "education") != null);
+        Feed education = FeedController.feedExists(activity, "education");
+        education.setEnabledEventsFilter(true);
+        FeedController.updateFeed(activity, education);
+        ListView list = openEvents(activity);
+        assertEquals(List.of("Wound Care Workshop", "Annual Delegates Conference", "Safe Staffing Forum"), labels(list));
+        assertEquals(1, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aMemberWhoIsNotFinancialSeesTheNoticeOnce() {
+        MainActivity activity = startApp();
+        signIn(activity, "100003", "chloe-sn");
+        openEvents(activity);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.events_non_financial_member_notification_dialog),
+                shadowOf(notice).getMessage().toString());
+        notice.dismiss();
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        assertTrue(shown(activity) instanceof EventsFilterFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(activity) instanceof EventsFragment);
+        assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void untickingEveryFeedEmptiesTheList() {
+        MainActivity activity = startApp();
+        openEvents(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        ListView feeds = activity.findViewById(R.id.list_view);
+        for (int i = feeds.getHeaderViewsCount(); i < feeds.getCount(); i++) {
+            CheckBox box = feeds.getAdapter().getView(i, null, feeds).findViewById(R.id.check_box);
+            if (box.isChecked()) {
+                box.performClick();
+            }
+        }
+        activity.onBackPressed();
+        idle();
+        ListView list = activity.findViewById(R.id.list_view);
+        assertEquals(0, list.getCount());
+        assertTrue(activity.findViewById(android.R.id.empty).isShown());
+    }
+
+    @Test
+    public void anEventbriteEventShowsItsDetailsTicketsAndDescription() {
+        MainActivity activity = startApp();
+        ListView list = openEvents(activity);
+        list.performItemClick(null, 0, 0);
+        idle();
+        EventDetailsFragment details = (EventDetailsFragment) shown(activity);
+        View view = details.getView();
+        assertEquals("Annual Delegates Conference", text(view, R.id.event_summary));
+        assertTrue(text(view, R.id.event_time_info).endsWith("\n09:30 - 16:30"));
+        assertEquals("Convention Centre, 1 Convention Centre Place, South Wharf, VIC, 3006", text(view, R.id.event_venue_info));
+        assertEquals("6 CPD hours", text(view, R.id.event_cpd_hours));
+        assertEquals("Free", text(view, R.id.event_ticket_price));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) details.getChildFragmentManager().findFragmentById(R.id.event_map)).getMapAsync(m -> map[0] = m);
+        idle();
+        LatLng marker = map[0].getMarkers().get(0).getPosition();
+        assertEquals(LATITUDE, marker.latitude, 1e-9);
+        assertEquals(LONGITUDE, marker.longitude, 1e-9);
+        assertSame(marker, map[0].getCameraTarget());
+
+        view.findViewById(R.id.register).performClick();
+        idle();
+        Intent tickets = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://events.example/e/delegates#tickets", tickets.getDataString());
+        assertTrue(tickets.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        view.findViewById(R.id.read_more).performClick();
+        assertEquals("Delegates from every workplace meet to set the year's campaigns.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+    }
+
+    @Test
+    public void onTheDayAFixNearTheEventChecksTheMemberIn() {
+        allowLocation();
+        MainActivity activity = startApp();
+        signIn(activity, "100001", "alice-rn");
+        ListView list = openEvents(activity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        checkIn(activity, list);
+        fix(50);
+        waitFor(() -> result(activity).equals("You are registered for Annual Delegates Conference. Welcome, Alice Nguyen."));
+    }
+
+    @Test
+    public void aMemberWhoIsNotFinancialIsNotCheckedIn() {
+        allowLocation();
+        MainActivity activity = startApp();
+        signIn(activity, "100003", "chloe-sn");
+        checkIn(activity, openEvents(activity));
+        fix(50);
+        waitFor(() -> result(activity).equals("Your membership is not financial. Please renew it before registering."));
+    }
+
+    @Test
+    public void aFixTooFarAwayAsksToComeCloser() {
+        allowLocation();
+        MainActivity activity = startApp();
+        ListView list = openEvents(activity);
+        activity.showEventRegistrationFragment((Event) list.getItemAtPosition(0));
+        idle();
+        fix(1000);
+        assertEquals("You need to be within 200 metres of the event to check in.", result(activity));
+        assertTrue(activity.findViewById(R.id.retry).isShown());
+    }
+
+    @Test
+    public void withLocationOffTheSettingsAreOffered() {
+        allowLocation();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        MainActivity activity = startApp();
+        ListView list = openEvents(activity);
+        activity.showEventRegistrationFragment((Event) list.getItemAtPosition(0));
+        idle();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enable Location", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void onAnotherDayRegistrationIsNotOpen() {
+        MainActivity activity = startApp();
+        ListView list = openEvents(activity);
+        activity.showEventRegistrationFragment((Event) list.getItemAtPosition(1));
+        idle();
+        assertEquals("Something went wrong.\nCheck-in is only open on the day of the event.", result(activity));
+    }
+}
