@@ -85,6 +85,15 @@ public class EventsTest extends AppTest {
         assertTrue(shown(activity) instanceof EventRegistrationFragment);
     }
 
+    /**
+     * Opens the check-in screen of a listed event as its Check in button does, signed out: the
+     * shared server keeps members' results, and a kept result skips the location check.
+     */
+    private static void openCheckIn(MainActivity activity, int position) {
+        activity.showEventRegistrationFragment((Event) openEvents(activity).getItemAtPosition(position));
+        idle();
+    }
+
     private void allowLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -210,9 +219,7 @@ public class EventsTest extends AppTest {
     public void aFixTooFarAwayAsksToComeCloser() {
         allowLocation();
         MainActivity activity = startApp();
-        ListView list = openEvents(activity);
-        activity.showEventRegistrationFragment((Event) list.getItemAtPosition(0));
-        idle();
+        openCheckIn(activity, 0);
         fix(1000);
         assertEquals("You need to be within 200 metres of the event to check in.", result(activity));
         assertTrue(activity.findViewById(R.id.retry).isShown());
@@ -223,9 +230,7 @@ public class EventsTest extends AppTest {
         allowLocation();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         MainActivity activity = startApp();
-        ListView list = openEvents(activity);
-        activity.showEventRegistrationFragment((Event) list.getItemAtPosition(0));
-        idle();
+        openCheckIn(activity, 0);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Enable Location", shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -236,9 +241,7 @@ public class EventsTest extends AppTest {
     @Test
     public void onAnotherDayRegistrationIsNotOpen() {
         MainActivity activity = startApp();
-        ListView list = openEvents(activity);
-        activity.showEventRegistrationFragment((Event) list.getItemAtPosition(1));
-        idle();
+        openCheckIn(activity, 1);
         assertEquals("Something went wrong.\nCheck-in is only open on the day of the event.", result(activity));
     }
 }
