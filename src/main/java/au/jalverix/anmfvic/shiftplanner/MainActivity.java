@@ -28,6 +28,7 @@ import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.CalculationFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.DosageCalculatorFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.ReminderFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftPlannerFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
@@ -206,6 +207,11 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void OnSettingsMenuSelected(int position) {
         switch (position) {
+            case 2:
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, ReminderFragment.newInstance())
+                        .addToBackStack(null).commit();
+                break;
             default:
                 Log.d(TAG, "no screen for setting " + position);
         }

@@ -57,6 +57,7 @@ public class ReminderFragment extends BaseFragment
 
 
         updateCheckBox(view);
+        updateText(view);
 
 
         view.findViewById(R.id.check_box).setOnClickListener(
