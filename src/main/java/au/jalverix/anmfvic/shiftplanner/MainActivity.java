@@ -34,6 +34,7 @@ import au.jalverix.anmfvic.shiftplanner.fragments.EventRegistrationFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.EventsFilterFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.EventsFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.ReminderFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftPlannerFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
@@ -220,6 +221,11 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void OnSettingsMenuSelected(int position) {
         switch (position) {
+            case 2:
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, ReminderFragment.newInstance())
+                        .addToBackStack(null).commit();
+                break;
             default:
                 Log.d(TAG, "no screen for setting " + position);
         }
