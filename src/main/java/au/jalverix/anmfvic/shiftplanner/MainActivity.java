@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,10 +25,14 @@ import au.com.prirerex.utils.VolleyHttpUtils;
 import au.jalverix.anmfvic.shiftplanner.controllers.FeedController;
 import au.jalverix.anmfvic.shiftplanner.controllers.MyDetailsController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
+import au.jalverix.anmfvic.shiftplanner.fragments.AboutFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.CalculationFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.CalendarFeedsFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.DosageCalculatorFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.EditShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
+import au.jalverix.anmfvic.shiftplanner.fragments.SettingsFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftPlannerFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.SignInWebFragment;
@@ -77,7 +82,8 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         ChooseEmployerConfigFragment.Listener,
         EmployerFragment.Listener,
         EmployerConfigFragment.Listener,
-        PayCalcShiftTypeDetailsFragment.Listener {
+        PayCalcShiftTypeDetailsFragment.Listener,
+        EditShiftTypesFragment.OnNewShiftTypeCreatedListener {
 
     private static final String TAG = "MainActivity";
 
@@ -119,7 +125,8 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     private void restorePlainBar() {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
         if (!(shown instanceof CalculationFragment || shown instanceof EmployerConfigFragment
-                || shown instanceof PayCalcShiftTypeDetailsFragment)) {
+                || shown instanceof PayCalcShiftTypeDetailsFragment
+                || shown instanceof EditShiftTypesFragment)) {
             restoreActionBar();
         }
     }
@@ -192,6 +199,9 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
             case 2:
                 showDosageCalculatorFragment();
                 break;
+            case 3:
+                showPayCalcScreen(AboutFragment.newInstance(), null);
+                break;
             case 4:
                 externalBrowserIntent(ShiftPlannerConfig.NEWS_URL);
                 break;
@@ -206,6 +216,12 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void OnSettingsMenuSelected(int position) {
         switch (position) {
+            case 0:
+                showPayCalcScreen(ShiftTypesFragment.newInstance(), null);
+                break;
+            case 1:
+                showPayCalcScreen(CalendarFeedsFragment.newInstance(), null);
+                break;
             default:
                 Log.d(TAG, "no screen for setting " + position);
         }
@@ -438,23 +454,6 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         ShiftController.resetAllNotifications(this);
     }
 
-    /** The settings screen is not in the app yet. */
-    @Override
-    public void showSettingsFragment() {
-        Log.d(TAG, "no settings screen yet");
-    }
-
-    /** The shift type editor is not in the app yet. */
-    @Override
-    public void OnShiftTypeSelected(int shiftTypeId) {
-        Log.d(TAG, "no shift type editor yet for type " + shiftTypeId);
-    }
-
-    /** Without the shift type editor no new type has been made. */
-    public ShiftType popNewShiftType() {
-        return null;
-    }
-
     public void setDontGoHomeOnResume(boolean dontGoHomeOnResume) {
         this.dontGoHomeOnResume = dontGoHomeOnResume;
     }
@@ -489,5 +488,48 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
             getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
             getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
         }
+    }
+
+    // Shift types and settings
+
+    /** The type made last on the shift type editor, kept until the planner takes it. */
+    private ShiftType newShiftType;
+
+    /** The planner's settings menu. */
+    @Override
+    public void showSettingsFragment() {
+        showPayCalcScreen(SettingsFragment.newInstance(), null);
+    }
+
+    /**
+     * Opens the shift type editor on a new type for -1, or on the type with this id. The editor
+     * wires cancel and done on the custom bar in its onCreate, so the bar goes in first.
+     */
+    @Override
+    public void OnShiftTypeSelected(int shiftTypeId) {
+        showCancelDoneActionBar();
+        showPayCalcScreen(shiftTypeId == -1 ? EditShiftTypesFragment.newInstance()
+                : EditShiftTypesFragment.newInstance(shiftTypeId), null);
+    }
+
+    @Override
+    public void newShiftTypeCreated(ShiftType type) {
+        newShiftType = type;
+    }
+
+    /** The type made since the last call, or null if none was; it is handed out once. */
+    public ShiftType popNewShiftType() {
+        ShiftType type = newShiftType;
+        newShiftType = null;
+        return type;
+    }
+
+    public void displayToast(int duration, String message) {
+        Toast.makeText(this, message, duration).show();
+    }
+
+    /** The main menu's About row (android:onClick in fragment_main): section 3, which no icon takes. */
+    public void aboutClicked(View row) {
+        SectionClicked(3);
     }
 }
