@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.NoteController;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeColourController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
 
@@ -36,6 +37,7 @@ public abstract class AppTest {
         clear(GeofencingClient.class, "registered");
         clear(LocalBroadcastManager.class, "mInstance");
         clear(NoteController.class, "sNotes");
+        clear(ShiftTypeColourController.class, "colours");
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {
