@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.NoteController;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeColourController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
 
@@ -41,6 +42,7 @@ public abstract class AppTest {
         clear(Picasso.class, "singleton");
         // Android starts the manifest's content providers with the app; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        clear(ShiftTypeColourController.class, "colours");
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {
