@@ -114,6 +114,17 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         getSupportFragmentManager().addOnBackStackChangedListener(this::restorePlainBar);
     }
 
+    /**
+     * Shows a screen in place of the current one, which comes back on Back. The pay calculator
+     * goes in under PayCalcFragment.TAG, so returnToPayCalc finds it.
+     */
+    private void showScreen(Fragment fragment, String name) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .addToBackStack(name)
+                .commit();
+    }
+
     public Typeface getTypeFace() {
         return Typeface.DEFAULT;
     }
@@ -171,9 +182,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     public void onAction(int action) {
         switch (action) {
             case 100:
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, SignInWebFragment.newInstance())
-                        .addToBackStack(null).commit();
+                showScreen(SignInWebFragment.newInstance(), null);
                 break;
             case 101:
                 signOut();
@@ -209,19 +218,19 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                 showShiftPlanner();
                 break;
             case 2:
-                showDosageCalculatorFragment();
+                showScreen(DosageCalculatorFragment.newInstance(), null);
                 break;
             case 3:
-                showPayCalcScreen(AboutFragment.newInstance(), null);
+                showScreen(AboutFragment.newInstance(), null);
                 break;
             case 4:
                 externalBrowserIntent(ShiftPlannerConfig.NEWS_URL);
                 break;
             case 5:
-                showOnBackStack(EventsFragment.newInstance());
+                showScreen(EventsFragment.newInstance(), null);
                 break;
             case 6:
-                showPayCalcScreen(PayCalcFragment.newInstance(-1L), PayCalcFragment.TAG);
+                showScreen(PayCalcFragment.newInstance(-1L), PayCalcFragment.TAG);
                 break;
             default:
                 Log.d(TAG, "no screen for section " + id);
@@ -232,15 +241,13 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     public void OnSettingsMenuSelected(int position) {
         switch (position) {
             case 0:
-                showPayCalcScreen(ShiftTypesFragment.newInstance(), null);
+                showScreen(ShiftTypesFragment.newInstance(), null);
                 break;
             case 1:
-                showPayCalcScreen(CalendarFeedsFragment.newInstance(), null);
+                showScreen(CalendarFeedsFragment.newInstance(), null);
                 break;
             case 2:
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, ReminderFragment.newInstance())
-                        .addToBackStack(null).commit();
+                showScreen(ReminderFragment.newInstance(), null);
                 break;
             default:
                 Log.d(TAG, "no screen for setting " + position);
@@ -334,12 +341,6 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
                 error -> Log.d(TAG, "feeds failed " + error)), "feeds", false);
     }
 
-    private void showDosageCalculatorFragment() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, DosageCalculatorFragment.newInstance())
-                .addToBackStack(null).commit();
-    }
-
     @Override
     public void showCalculationFragment(int id, boolean addToBackstack) {
         FragmentManager manager = getSupportFragmentManager();
@@ -363,41 +364,30 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     /** The employer picked on the employer list, kept until the employer config screen takes it. */
     private Employer selectedEmployer;
 
-    /**
-     * Shows a pay calculator screen in place of the current one, which comes back on Back. The
-     * pay calculator itself goes in under PayCalcFragment.TAG, so returnToPayCalc finds it.
-     */
-    private void showPayCalcScreen(Fragment fragment, String name) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment)
-                .addToBackStack(name)
-                .commit();
-    }
-
     @Override
     public void showShiftDetailsFragment(long shiftId) {
-        showPayCalcScreen(ShiftDetailsFragment.newInstance(shiftId), null);
+        showScreen(ShiftDetailsFragment.newInstance(shiftId), null);
     }
 
     /** Opens the pay calculator for one shift, to finish setting up the types around its date. */
     @Override
     public void showPayCalc(Shift shift) {
-        showPayCalcScreen(PayCalcFragment.newInstance(shift.getId()), PayCalcFragment.TAG);
+        showScreen(PayCalcFragment.newInstance(shift.getId()), PayCalcFragment.TAG);
     }
 
     @Override
     public void showChooseEmployerConfig(long shiftTypeId) {
-        showPayCalcScreen(ChooseEmployerConfigFragment.newInstance(shiftTypeId), null);
+        showScreen(ChooseEmployerConfigFragment.newInstance(shiftTypeId), null);
     }
 
     @Override
     public void showPayCalcSettings() {
-        showPayCalcScreen(PayCalcSettingsFragment.newInstance(), null);
+        showScreen(PayCalcSettingsFragment.newInstance(), null);
     }
 
     @Override
     public void showPayDetail(PayPeriod payPeriod) {
-        showPayCalcScreen(PayCalcDetailFragment.newInstance(payPeriod), null);
+        showScreen(PayCalcDetailFragment.newInstance(payPeriod), null);
     }
 
     /** Edits an employer config from the settings, where no shift type is being set up. */
@@ -408,12 +398,12 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
 
     @Override
     public void showEmployerConfig(long configId, long shiftTypeId) {
-        showPayCalcScreen(EmployerConfigFragment.newInstance(configId, shiftTypeId), null);
+        showScreen(EmployerConfigFragment.newInstance(configId, shiftTypeId), null);
     }
 
     @Override
     public void showEmployer(long shiftTypeId, boolean showOther) {
-        showPayCalcScreen(EmployerFragment.newInstance(shiftTypeId, showOther), null);
+        showScreen(EmployerFragment.newInstance(shiftTypeId, showOther), null);
     }
 
     /** Keeps the employer for popEmployer and leaves the employer list. */
@@ -432,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
 
     @Override
     public void showPayCalcShiftTypeDetails(long shiftTypeId, long employerConfigId) {
-        showPayCalcScreen(PayCalcShiftTypeDetailsFragment.newInstance(shiftTypeId, employerConfigId), null);
+        showScreen(PayCalcShiftTypeDetailsFragment.newInstance(shiftTypeId, employerConfigId), null);
     }
 
     /** Goes back to the latest pay calculator, closing the setup screens above it. */
@@ -510,20 +500,14 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         }
     }
 
-    private void showOnBackStack(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment)
-                .addToBackStack(null).commit();
-    }
-
     @Override
     public void showEventsFilter() {
-        showOnBackStack(EventsFilterFragment.newInstance());
+        showScreen(EventsFilterFragment.newInstance(), null);
     }
 
     @Override
     public void showEventDetails(Event event) {
-        showOnBackStack(EventDetailsFragment.newInstance(event));
+        showScreen(EventDetailsFragment.newInstance(event), null);
     }
 
     /**
@@ -537,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
             ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION}, 3001);
         }
-        showOnBackStack(EventRegistrationFragment.newInstance(event));
+        showScreen(EventRegistrationFragment.newInstance(event), null);
     }
 
     /** The event's whole Eventbrite description. */
@@ -558,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     /** The planner's settings menu. */
     @Override
     public void showSettingsFragment() {
-        showPayCalcScreen(SettingsFragment.newInstance(), null);
+        showScreen(SettingsFragment.newInstance(), null);
     }
 
     /**
@@ -568,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     @Override
     public void OnShiftTypeSelected(int shiftTypeId) {
         showCancelDoneActionBar();
-        showPayCalcScreen(shiftTypeId == -1 ? EditShiftTypesFragment.newInstance()
+        showScreen(shiftTypeId == -1 ? EditShiftTypesFragment.newInstance()
                 : EditShiftTypesFragment.newInstance(shiftTypeId), null);
     }
 
