@@ -16,17 +16,24 @@ import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.EmployerConfigFragment
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcDetailFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcFragment;
 import au.jalverix.anmfvic.shiftplanner.models.EmployerConfig;
+import au.jalverix.anmfvic.shiftplanner.models.Shift;
+import au.jalverix.anmfvic.shiftplanner.models.ShiftDao;
 import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -36,11 +43,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The pay calculator against the API stand-in. The seeded shifts are Early on Mon 7 and Tue 8,
- * Night on Thu 10 (21:00 to 07:30) and On Call on Sat 12 December 2026. The calculator takes the
- * shifts of the weeks around today, so, like the seed, these tests expect a clock in mid December
- * 2026 to early January 2027.
+ * Night on Thu 10 (21:00 to 07:30) and On Call on Sat 12 December 2026, in the fortnight from
+ * Mon 30 November. The calculator takes the shifts of the weeks around today, so each test first
+ * moves them by whole fortnights into the one holding today, keeping their weekdays.
  */
 public class PayCalcTest extends AppTest {
+
+    private static final int DAYS = 14 * (int) Math.floorDiv(
+            ChronoUnit.DAYS.between(LocalDate.of(2026, 11, 30), LocalDate.now()), 14);
+    private static final LocalDate START = LocalDate.of(2026, 11, 30).plusDays(DAYS);
+
+    @Before
+    public void moveSeededShiftsToThisFortnight() {
+        ShiftDao dao = DaoHelper.getDaoSession(RuntimeEnvironment.getApplication()).getShiftDao();
+        for (Shift shift : dao.loadAll()) {
+            Calendar day = Calendar.getInstance();
+            day.setTime(shift.getDate());
+            day.add(Calendar.DAY_OF_MONTH, DAYS);
+            shift.setDate(day.getTime());
+            dao.update(shift);
+        }
+    }
 
     @Test
     public void firstUseListsTheShiftTypesWithNoEmployerConfig() {
@@ -143,9 +166,9 @@ public class PayCalcTest extends AppTest {
         assertEquals("one period and the remarks", 2, list.getAdapter().getCount());
         View period = list.getAdapter().getView(0, null, list);
         assertEquals("Northern Health", text(period, R.id.employer_name));
-        assertEquals("30/11/26 - 13/12/26", text(period, R.id.date_period));
+        assertEquals(day(0, "dd/MM/yy") + " - " + day(13, "dd/MM/yy"), text(period, R.id.date_period));
         assertEquals("$1,036.70", text(period, R.id.gross_earnings));
-        assertEquals("NOVEMBER 2026", text(period, R.id.section_heading));
+        assertEquals(day(0, "MMMM yyyy"), text(period, R.id.section_heading));
     }
 
     @Test
@@ -183,7 +206,7 @@ public class PayCalcTest extends AppTest {
         assertTrue(shown(activity) instanceof ShiftDetailsFragment);
         View header = activity.findViewById(R.id.header);
         assertEquals("Early", text(header, R.id.title));
-        assertEquals("7 DECEMBER 2026, 07:00 - 15:30", text(header, R.id.times));
+        assertEquals(day(7, "d MMMM yyyy") + ", 07:00 - 15:30", text(header, R.id.times));
 
         ListView list = activity.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() > 1);
@@ -224,13 +247,13 @@ public class PayCalcTest extends AppTest {
     }
 
     /**
-     * One employer config with this pay code, a pay period from Mon 30 November 2026 and the uniform
-     * and laundry allowances, for Early and Night at RN1; On Call is Other.
+     * One employer config with this pay code, a pay period from START and the uniform and laundry
+     * allowances, for Early and Night at RN1; On Call is Other.
      */
     private static void setUpSeededTypes(String payCode) {
         Context context = RuntimeEnvironment.getApplication();
         EmployerConfig config = new EmployerConfig(null, "1", "Northern Health", payCode, "FT",
-                new GregorianCalendar(2026, Calendar.NOVEMBER, 30).getTime(), null, true, true, null);
+                Date.from(START.atStartOfDay(ZoneId.systemDefault()).toInstant()), null, true, true, null);
         EmployerConfigController.saveEmployerConfig(context, config);
         for (long id = 1; id <= 3; id++) {
             ShiftType type = ShiftTypeController.getType(id, context);
@@ -238,6 +261,11 @@ public class PayCalcTest extends AppTest {
             type.setQualificationCode("RN1");
             ShiftTypeController.updateShiftType(context, type);
         }
+    }
+
+    /** The day this many days after START, in the pattern, upper case as the app shows it. */
+    private static String day(int days, String pattern) {
+        return START.plusDays(days).format(DateTimeFormatter.ofPattern(pattern)).toUpperCase();
     }
 
     /** The setup list's shift types, in no set order. */
