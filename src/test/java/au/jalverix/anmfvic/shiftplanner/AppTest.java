@@ -1,6 +1,9 @@
 package au.jalverix.anmfvic.shiftplanner;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,12 +17,19 @@ import com.google.android.gms.location.GeofencingClient;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
+import com.squareup.timessquare.CalendarCellView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -86,5 +96,51 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void clickActionBar(MainActivity activity, int id) {
+        activity.getSupportActionBar().getCustomView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks the view and waits for the dialog it opens, which may need an answer from the stand-in. */
+    protected static Dialog dialogAfterClicking(View view) {
+        ShadowDialog.reset();
+        view.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The planner's cell for the day: the months are in order from January, and each lists its days' cells in order. */
+    protected static CalendarCellView cell(MainActivity activity, Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        ViewGroup months = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendar_view)).getChildAt(0);
+        List<CalendarCellView> cells = new ArrayList<>();
+        for (View view : descendants(months.getChildAt(day.get(Calendar.MONTH)))) {
+            if (view instanceof CalendarCellView && view.getVisibility() == View.VISIBLE) {
+                cells.add((CalendarCellView) view);
+            }
+        }
+        return cells.get(day.get(Calendar.DAY_OF_MONTH) - 1);
+    }
+
+    protected static List<View> descendants(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(descendants(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
     }
 }

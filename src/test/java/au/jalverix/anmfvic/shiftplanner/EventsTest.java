@@ -74,10 +74,6 @@ public class EventsTest extends AppTest {
         return labels;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Opens the check-in screen of the list's first event, today's, with its Check in button. */
     private static void checkIn(MainActivity activity, ListView list) {
         list.getAdapter().getView(0, null, list).findViewById(R.id.button_checkin).performClick();

@@ -50,10 +50,6 @@ public class MembersTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();

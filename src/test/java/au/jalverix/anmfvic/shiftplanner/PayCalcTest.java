@@ -2,12 +2,10 @@ package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.EmployerConfigController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
@@ -308,19 +306,6 @@ public class PayCalcTest extends AppTest {
         idle();
     }
 
-    private static void clickActionBar(MainActivity activity, int id) {
-        activity.getSupportActionBar().getCustomView().findViewById(id).performClick();
-        idle();
-    }
-
-    /** Clicks the view and waits for the dialog it opens, which may need an answer from the stand-in. */
-    private static Dialog dialogAfterClicking(View view) {
-        ShadowDialog.reset();
-        view.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static void clickOk(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -328,10 +313,6 @@ public class PayCalcTest extends AppTest {
 
     private static String value(MainActivity activity, int row) {
         return text(activity.findViewById(row), R.id.value);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String latestToast() {

@@ -13,18 +13,14 @@ import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.models.Shift;
 import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
-import com.squareup.timessquare.CalendarCellView;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -153,30 +149,5 @@ public class ReminderTest extends AppTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         return day.getTime();
-    }
-
-    /** The day's cell: the months are in order from January, and each lists its days' cells in order. */
-    private static CalendarCellView cell(MainActivity activity, Date date) {
-        Calendar day = Calendar.getInstance();
-        day.setTime(date);
-        ViewGroup months = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendar_view)).getChildAt(0);
-        List<CalendarCellView> cells = new ArrayList<>();
-        for (View view : descendants(months.getChildAt(day.get(Calendar.MONTH)))) {
-            if (view instanceof CalendarCellView && view.getVisibility() == View.VISIBLE) {
-                cells.add((CalendarCellView) view);
-            }
-        }
-        return cells.get(day.get(Calendar.DAY_OF_MONTH) - 1);
-    }
-
-    private static List<View> descendants(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(descendants(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return views;
     }
 }

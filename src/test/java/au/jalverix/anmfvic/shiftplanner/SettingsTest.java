@@ -1,7 +1,6 @@
 package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -270,18 +268,6 @@ public class SettingsTest extends AppTest {
         idle();
     }
 
-    private static Dialog dialogAfterClicking(View view) {
-        ShadowDialog.reset();
-        view.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void clickActionBar(MainActivity activity, int id) {
-        activity.getSupportActionBar().getCustomView().findViewById(id).performClick();
-        idle();
-    }
-
     private Feed feed(String slug) {
         for (Feed feed : FeedController.getFeeds(context)) {
             if (feed.getSlug().equals(slug)) {
@@ -297,13 +283,5 @@ public class SettingsTest extends AppTest {
         values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFFD32F2F);
         values.put(CalendarContract.Calendars.ACCOUNT_NAME, account);
         return Long.parseLong(context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values).getLastPathSegment());
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -261,20 +261,6 @@ public class ShiftPlannerTest extends AppTest {
         return ((TextView) ((ViewGroup) months.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
-    /** The day's cell: the months are in order from January, and each lists its days' cells in order. */
-    private static CalendarCellView cell(MainActivity activity, Date date) {
-        Calendar day = Calendar.getInstance();
-        day.setTime(date);
-        ViewGroup months = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendar_view)).getChildAt(0);
-        List<CalendarCellView> cells = new ArrayList<>();
-        for (View view : descendants(months.getChildAt(day.get(Calendar.MONTH)))) {
-            if (view instanceof CalendarCellView && view.getVisibility() == View.VISIBLE) {
-                cells.add((CalendarCellView) view);
-            }
-        }
-        return cells.get(day.get(Calendar.DAY_OF_MONTH) - 1);
-    }
-
     private static List<Integer> iconColours(CalendarCellView cell) {
         List<Integer> colours = new ArrayList<>();
         for (View view : descendants(cell)) {
@@ -293,21 +279,6 @@ public class ShiftPlannerTest extends AppTest {
             }
         }
         return colours;
-    }
-
-    private static List<View> descendants(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(descendants(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return views;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static ListView sheet() {

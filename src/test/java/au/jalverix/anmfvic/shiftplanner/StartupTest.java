@@ -1,9 +1,7 @@
 package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
