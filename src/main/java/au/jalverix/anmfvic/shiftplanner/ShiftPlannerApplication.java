@@ -34,6 +34,9 @@ import org.json.JSONObject;
 public class ShiftPlannerApplication extends Application
         implements VolleyHttpUtils.AddToRequestQueueListener {
 
+    private static final String TAG = "ShiftPlannerApplication";
+    private static final String PUSH_CHANNEL = "push_messages";
+
     public boolean mainActivityForeground = false;
 
     private RequestQueue requestQueue;
@@ -72,9 +75,6 @@ public class ShiftPlannerApplication extends Application
     public Typeface getShiftIconTypeFace() {
         return Typeface.DEFAULT;
     }
-
-    private static final String TAG = "ShiftPlannerApplication";
-    private static final String PUSH_CHANNEL = "push_messages";
 
     private EventsFragment.EventsCallback eventsCallback;
 
