@@ -5,7 +5,8 @@ device tokens, and the pay calculator). The real server cannot be had, so this o
 same requests (hosts.md PART C) from its own small data file, data.json beside it.
 
 Routes by path whatever the host, accepts doubled slashes, never compresses, answers JSON.
-Issued tokens, device tokens and registrations live in memory only; GET /__state shows them.
+Issued tokens, device tokens and registrations live in memory only; GET /__state shows them and
+DELETE /__state forgets them.
 
 Usage: server.py [--port 443] [--certs DIR]   (DIR holds server.crt and server.key, see certs.sh)
 """
@@ -43,6 +44,14 @@ class State:
         self.tokens = {}         # auth token -> member number
         self.devices = {}        # device token -> {"token", "platform", "member_number"}
         self.registrations = {}  # member number -> {event uid -> {"status", "message"}}
+
+    def reset(self):
+        """DELETE /__state: forgets everything, so a run can start from a new server."""
+        with self.lock:
+            self.tokens.clear()
+            self.devices.clear()
+            self.registrations.clear()
+        return {}
 
     def snapshot(self):
         with self.lock:
@@ -281,6 +290,25 @@ def new_device(req):
     return {"device": device}
 
 
+def sign_out(req):
+    require_member(req)
+    with STATE.lock:
+        del STATE.tokens[req.token]
+    return {}
+
+
+def delete_device(req):
+    member = require_member(req)
+    holder = find_token_holder(req.body)
+    token = holder["token"] if holder else None
+    with STATE.lock:
+        device = STATE.devices.get(token)
+        if device is None or device["member_number"] != member["member_number"]:
+            raise ApiError(404, "No such device for this member")
+        del STATE.devices[token]
+    return {"device": device}
+
+
 ROUTES = [
     ("POST", r"/api/v1/members/sign_in", sign_in),
     ("GET", r"/api/v1/members/my_details", lambda req: {"member": public_member(require_member(req))}),
@@ -289,13 +317,16 @@ ROUTES = [
     ("GET", r"/api/v1/events/calendar", calendar),
     ("GET", r"/api/v1/events/my_events", my_events),
     ("GET", r"/api/v1/events/([^/]+)/register", register),
+    ("DELETE", r"/api/v1/members/sign_out", sign_out),
     ("POST", r"/api/v1/devices/new", new_device),
+    ("POST", r"/api/v1/devices/delete", delete_device),
     ("GET", r"/api/v1/paycalc/employers", lambda req: DATA["employers"]),
     ("GET", r"/api/v1/paycalc/pay_codes", lambda req: [{"code": c} for c in DATA["pay_codes"]]),
     ("GET", r"/api/v1/paycalc/item_descriptions", lambda req: DATA["item_descriptions"]),
     ("GET", r"/api/v1/paycalc/qualifications", lambda req: DATA["qualifications"]),
     ("PUT", r"/api/v1/paycalc/calculation_set", lambda req: calculate(req.body or {})),
     ("GET", r"/__state", lambda req: STATE.snapshot()),
+    ("DELETE", r"/__state", lambda req: STATE.reset()),
 ]
 
 
@@ -303,6 +334,7 @@ class Request:
     def __init__(self, headers, query, body):
         self.query = {k: v[-1] for k, v in parse_qs(query, keep_blank_values=True).items()}
         self.body = body
+        self.token = headers.get("X-MEMBER-TOKEN", "")
         self.member = self.signed_in(headers)
 
     @staticmethod

@@ -69,6 +69,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The one activity: shows the main menu and maps each section and action to its screen.
@@ -308,13 +309,25 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
     }
 
     /**
-     * Action 101: forgets the member, then redraws the main menu signed out with a blank card by
-     * running its onResume, as BaseFragment.gotError does.
+     * Action 101: the server forgets this device's push token, then signs the member out, both
+     * with the token headers read before the preferences are cleared. Then the app forgets the
+     * member and redraws the main menu signed out with a blank card by running its onResume, as
+     * BaseFragment.gotError does.
      */
     private void signOut() {
+        ShiftPlannerApplication application = (ShiftPlannerApplication) getApplication();
+        Map<String, String> headers = ShiftPlannerSharedPrefs.getTokenHeaders(this);
+        JSONObject body = new JSONObject(Collections.singletonMap("device",
+                Collections.singletonMap("token", ShiftPlannerSharedPrefs.getDeviceToken(this))));
+        Runnable signOutAtServer = () -> application.AddToRequestQueue(VolleyHttpUtils.delete(
+                ShiftPlannerConfig.API_URL + ShiftPlannerConfig.SIGNOUT_PATH, null, headers,
+                response -> Log.d(TAG, "signed out"), error -> Log.d(TAG, "sign out failed " + error)), "sign_out", false);
+        application.AddToRequestQueue(VolleyHttpUtils.postCall(
+                ShiftPlannerConfig.API_URL + "/" + ShiftPlannerConfig.DEVICE_TOKEN_DELETE_PATH, body, headers,
+                response -> signOutAtServer.run(), error -> signOutAtServer.run()), "device_token_delete", false);
         ShiftPlannerSharedPrefs.signOut(this);
         MyDetailsController.clearMemberDetails(this);
-        ((ShiftPlannerApplication) getApplication()).setMember(null);
+        application.setMember(null);
         getSupportFragmentManager().findFragmentById(R.id.container).onResume();
     }
 

@@ -1,11 +1,19 @@
 package au.jalverix.anmfvic.shiftplanner;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationChannelCompat;
@@ -14,6 +22,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import au.com.prirerex.utils.VolleyHttpUtils;
 import au.jalverix.anmfvic.shiftplanner.callbacks.EventsResponse;
+import au.jalverix.anmfvic.shiftplanner.controllers.EventRegistrationController;
 import au.jalverix.anmfvic.shiftplanner.controllers.MyEventController;
 import au.jalverix.anmfvic.shiftplanner.fragments.EventsFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Member;
@@ -27,6 +36,14 @@ import com.google.firebase.FirebaseApp;
 import com.rollbar.android.Rollbar;
 
 import org.json.JSONObject;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 /**
  * The application: owns the one Volley queue, the signed-in member and the typefaces.
@@ -84,8 +101,8 @@ public class ShiftPlannerApplication extends Application
     }
 
     /**
-     * Fetches the member's events and registers a geofence around each preregistered one; the
-     * events go to the callback set when the answer arrives.
+     * Fetches the member's events and registers a geofence around each preregistered one, and
+     * scans for the beacons of today's; the events go to the callback set when the answer arrives.
      */
     public void syncAllGeofences() {
         EventsResponse eventsResponse = new EventsResponse(this, events -> {
@@ -99,12 +116,15 @@ public class ShiftPlannerApplication extends Application
                 if (!getGeofences().isEmpty()) {
                     GeofencingRequest request = new GeofencingRequest.Builder()
                             .addGeofences(getGeofences()).build();
-                    // Play services sends transitions to this intent; the app has no receiver for it yet.
+                    // Play services sends transitions to this intent, which GeofenceReceiver receives.
                     Intent transitions = new Intent(getPackageName() + ".GEOFENCE_TRANSITION")
                             .setPackage(getPackageName());
                     LocationServices.getGeofencingClient(ShiftPlannerApplication.this).addGeofences(request,
                             PendingIntent.getBroadcast(ShiftPlannerApplication.this, 0, transitions,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+                }
+                if (!getBluetoothEvents().isEmpty() && isBluetoothAvailable()) {
+                    scanForBeacons(new HashSet<>(getBluetoothEvents().keySet()));
                 }
             }
         };
@@ -131,6 +151,53 @@ public class ShiftPlannerApplication extends Application
             builder.addAction(0, urlLabel, pendingIntent);
         }
         manager.notify((int) System.currentTimeMillis(), builder.build());
+    }
+
+    /** Apple's company id, under which iBeacons advertise 0x02 0x15, their UUID, major, minor and power. */
+    private static final int IBEACON_COMPANY = 0x004C;
+
+    private ScanCallback beaconScan;
+
+    /**
+     * Scans for the iBeacons with these UUIDs; the first sighting of each checks the member in to
+     * its event through GeofenceReceiver, and the scan stops once each has been seen.
+     */
+    private void scanForBeacons(Set<String> unseen) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (beaconScan != null) {
+            scanner.stopScan(beaconScan);
+        }
+        byte[] mask = new byte[18];
+        Arrays.fill(mask, (byte) 0xFF);
+        List<ScanFilter> filters = new ArrayList<>();
+        for (String uuid : unseen) {
+            UUID beacon = UUID.fromString(uuid);
+            byte[] prefix = ByteBuffer.allocate(18).put((byte) 0x02).put((byte) 0x15)
+                    .putLong(beacon.getMostSignificantBits()).putLong(beacon.getLeastSignificantBits()).array();
+            filters.add(new ScanFilter.Builder().setManufacturerData(IBEACON_COMPANY, prefix, mask).build());
+        }
+        beaconScan = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                ByteBuffer data = ByteBuffer.wrap(result.getScanRecord().getManufacturerSpecificData(IBEACON_COMPANY));
+                UUID seen = new UUID(data.getLong(2), data.getLong(10));
+                for (String uuid : new ArrayList<>(unseen)) {
+                    if (UUID.fromString(uuid).equals(seen)) {
+                        unseen.remove(uuid);
+                        GeofenceReceiver.checkIn(ShiftPlannerApplication.this, EventRegistrationController
+                                .getEventRegByBluetooth(DaoHelper.getDaoSession(ShiftPlannerApplication.this), uuid));
+                    }
+                }
+                if (unseen.isEmpty()) {
+                    scanner.stopScan(this);
+                }
+            }
+        };
+        scanner.startScan(filters, new ScanSettings.Builder().build(), beaconScan);
     }
 
     /** True when the device has Bluetooth and it is switched on. */

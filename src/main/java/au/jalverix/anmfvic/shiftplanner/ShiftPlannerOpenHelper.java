@@ -57,7 +57,7 @@ public class ShiftPlannerOpenHelper extends DaoMaster.OpenHelper {
 
         if (oldVersion < 102) {
             // The ShiftType table is created with every column, so the later ALTER TABLE steps for
-            // it would add columns that already exist when upgrading from below 102.
+            // it run only for installs from 102 on, which had the older table.
             ShiftTypeDao.createTable(db, false);
             ShiftIconDao.createTable(db, true);
         }
@@ -87,13 +87,13 @@ public class ShiftPlannerOpenHelper extends DaoMaster.OpenHelper {
             db.execSQL("ALTER TABLE 'EVENT_REGISTRATION' ADD 'UPDATE_TAG' TEXT");
         }
 
-        if (oldVersion < 119) {
+        if (oldVersion >= 102 && oldVersion < 119) {
             Rollbar.instance().info("Running migration for v119");
             db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'TYPE' TEXT");
         }
 
 
-        if (oldVersion < 120) {
+        if (oldVersion >= 102 && oldVersion < 120) {
             Rollbar.instance().info("Running migration for v120");
             db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'LOCATION' TEXT");
         }
@@ -101,16 +101,18 @@ public class ShiftPlannerOpenHelper extends DaoMaster.OpenHelper {
         // Each step checks oldVersion on its own, so an install several versions behind runs every
         // later step in order.
         if (oldVersion < 121) {
-            migrate121(db);
+            migrate121(db, oldVersion);
         }
     }
 
-    private void migrate121(SQLiteDatabase db) {
+    private void migrate121(SQLiteDatabase db, int oldVersion) {
         Rollbar.instance().info("Running migration for v121");
 
-        db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'QUALIFICATION_CODE' TEXT");
-        db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'QUALIFICATION_NAME' TEXT");
-        db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'EMPLOYER_CONFIG_ID' INTEGER");
+        if (oldVersion >= 102) {
+            db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'QUALIFICATION_CODE' TEXT");
+            db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'QUALIFICATION_NAME' TEXT");
+            db.execSQL("ALTER TABLE 'SHIFT_TYPE' ADD 'EMPLOYER_CONFIG_ID' INTEGER");
+        }
         EmployerConfigDao.createTable(db, true);
         // Rows with an empty or missing type are set to REGULAR, then any row named ADO becomes
         // type ADO, overriding that default.

@@ -13,25 +13,35 @@ import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeColourController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.location.GeofencingClient;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import com.squareup.timessquare.CalendarCellView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -53,6 +63,27 @@ public abstract class AppTest {
         // Android starts the manifest's content providers with the app; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
         clear(ShiftTypeColourController.class, "colours");
+    }
+
+    /**
+     * Lets the app's requests still in flight be answered, so that no answer, such as an arrival's
+     * check-in and its notification, lands in the next test.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        java.lang.reflect.Field queue = ShiftPlannerApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue requestQueue = (RequestQueue) queue.get(RuntimeEnvironment.getApplication());
+        if (requestQueue != null) {
+            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(requestQueue);
+            waitFor(() -> {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            });
+        }
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {
@@ -86,6 +117,20 @@ public abstract class AppTest {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** What the stand-in API has learnt: its members' tokens, devices and check-ins. */
+    protected static JSONObject serverState() throws Exception {
+        try (InputStream in = new URL("https://api.example/__state").openStream()) {
+            return new JSONObject(new Scanner(in).useDelimiter("\\A").next());
+        }
+    }
+
+    /** Makes the stand-in API forget what earlier tests taught it. */
+    protected static void resetServer() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/__state").openConnection();
+        connection.setRequestMethod("DELETE");
+        assertEquals(200, connection.getResponseCode());
     }
 
     protected static Fragment shown(MainActivity activity) {

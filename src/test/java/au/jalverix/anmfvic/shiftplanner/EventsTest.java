@@ -3,13 +3,22 @@ package au.jalverix.anmfvic.shiftplanner;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +33,7 @@ import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Event;
 import au.jalverix.anmfvic.shiftplanner.models.Feed;
 
+import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,10 +42,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +59,7 @@ public class EventsTest extends AppTest {
 
     private static final double LATITUDE = -37.8253;
     private static final double LONGITUDE = 144.9530;
+    private static final String WELCOME_ALICE = "You are registered for Annual Delegates Conference. Welcome, Alice Nguyen.";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -104,6 +119,24 @@ public class EventsTest extends AppTest {
         idle();
     }
 
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** A finger's tap on the list at the middle of the view, one of its rows or inside one. */
+    private static void tap(ListView list, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private static String result(MainActivity activity) {
         return text(activity.findViewById(R.id.viewFlipper), R.id.registrationResult);
     }
@@ -118,6 +151,79 @@ public class EventsTest extends AppTest {
         ListView list = openEvents(activity);
         assertEquals(List.of("Wound Care Workshop", "Annual Delegates Conference", "Safe Staffing Forum"), labels(list));
         assertEquals(1, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aTapOnAPreregisteredMembersRowOpensTheDetailsAndOnItsButtonCheckIn() {
+        MainActivity activity = startApp();
+        signIn(activity, "100001", "alice-rn");
+        ListView list = openEvents(activity);
+        View row = list.getChildAt(0);
+        assertTrue(row.findViewById(R.id.button_checkin).isEnabled());
+        tap(list, row.findViewById(R.id.event_summary));
+        assertTrue(shown(activity) instanceof EventDetailsFragment);
+
+        activity.onBackPressed();
+        idle();
+        list = activity.findViewById(R.id.list_view);
+        tap(list, list.getChildAt(0).findViewById(R.id.button_checkin));
+        assertTrue(shown(activity) instanceof EventRegistrationFragment);
+    }
+
+    @Test
+    public void everyFeedInTheFilterShowsItsIcon() {
+        MainActivity activity = startApp();
+        openEvents(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        ListView feeds = activity.findViewById(R.id.list_view);
+        assertEquals(3, feeds.getCount() - feeds.getHeaderViewsCount());
+        for (int i = feeds.getHeaderViewsCount(); i < feeds.getCount(); i++) {
+            assertNotNull(((ImageView) feeds.getAdapter().getView(i, null, feeds).findViewById(R.id.feed_icon)).getDrawable());
+        }
+    }
+
+    @Test
+    public void arrivingAtTodaysEventChecksTheMemberInOnce() throws Exception {
+        resetServer();
+        MainActivity activity = startApp();
+        signIn(activity, "100001", "alice-rn");
+        waitFor(() -> GeofencingClient.getRegisteredRequestIds().contains("anmf-delegates-today"));
+        fix(1000);
+        assertTrue(notifications().isEmpty());
+
+        fix(100);
+        waitFor(() -> notifications().size() == 1);
+        assertEquals("You have arrived @ Annual Delegates Conference", shadowOf(notifications().get(0)).getContentTitle().toString());
+        assertEquals(WELCOME_ALICE, shadowOf(notifications().get(0)).getContentText().toString());
+        assertEquals("CONFIRMED", serverState().getJSONObject("registrations").getJSONObject("100001")
+                .getJSONObject("anmf-delegates-today").getString("status"));
+
+        // Out of the fence and in again: the status is determined, so there is no second check-in.
+        fix(1000);
+        fix(100);
+        ListView list = openEvents(activity);
+        assertEquals("View registration", text(list.getAdapter().getView(0, null, list), R.id.button_checkin));
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void aSightingOfTodaysEventsBeaconChecksTheMemberIn() throws Exception {
+        resetServer();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        MainActivity activity = startApp();
+        UUID uuid = UUID.fromString("6a1f3c2e-8b4d-4e5f-9a7c-2d3e4f5a6b7c");
+        byte[] advertisement = ByteBuffer.allocate(27).put(new byte[] {0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15})
+                .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                .putShort((short) 1).putShort((short) 2).put((byte) -59).array();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(advertisement), -60, 0));
+
+        signIn(activity, "100001", "alice-rn");
+        waitFor(() -> notifications().size() == 1);
+        assertEquals(WELCOME_ALICE, shadowOf(notifications().get(0)).getContentText().toString());
     }
 
     @Test
@@ -198,7 +304,7 @@ public class EventsTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         checkIn(activity, list);
         fix(50);
-        waitFor(() -> result(activity).equals("You are registered for Annual Delegates Conference. Welcome, Alice Nguyen."));
+        waitFor(() -> result(activity).equals(WELCOME_ALICE));
     }
 
     @Test

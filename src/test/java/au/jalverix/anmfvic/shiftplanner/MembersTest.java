@@ -36,10 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,9 +71,13 @@ public class MembersTest extends AppTest {
         waitFor(() -> shown(activity) instanceof MainFragment);
     }
 
-    private static JSONObject serverState() throws Exception {
-        try (InputStream in = new URL("https://api.example/__state").openStream()) {
-            return new JSONObject(new Scanner(in).useDelimiter("\\A").next());
+    private static int myDetailsStatus(Map<String, String> headers) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/api/v1/members/my_details").openConnection();
+            headers.forEach(connection::setRequestProperty);
+            return connection.getResponseCode();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -134,14 +140,20 @@ public class MembersTest extends AppTest {
     }
 
     @Test
-    public void logoutSignsOutAndBlanksTheCard() {
+    public void logoutSignsOutHereAndAtTheServerAndBlanksTheCard() throws Exception {
+        resetServer();
         MainActivity activity = startApp();
         signIn(activity, "100001", "alice-rn");
+        waitFor(() -> ShiftPlannerSharedPrefs.getDeviceToken(activity) != null);
+        Map<String, String> headers = ShiftPlannerSharedPrefs.getTokenHeaders(activity);
+        assertEquals(200, myDetailsStatus(headers));
         click(activity, R.id.login_button);
         assertFalse(ShiftPlannerSharedPrefs.isSignedIn(activity));
         assertEquals("Login", text(activity, R.id.login_button));
         assertEquals("", text(activity, R.id.member_name));
         assertEquals(null, Member.load(activity));
+        waitFor(() -> myDetailsStatus(headers) == 401);
+        assertEquals(0, serverState().getJSONArray("devices").length());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.EmployerConfigController;
@@ -180,12 +181,16 @@ public class PayCalcTest extends AppTest {
 
         ListView list = activity.findViewById(R.id.list_view);
         List<String> items = new ArrayList<>();
+        List<Integer> icons = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             View row = list.getAdapter().getView(i, null, list);
             items.add(text(row, R.id.breakdown) + " = " + text(row, R.id.total));
+            icons.add(shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         }
         assertEquals(List.of("27.50 hours @ $37.40 = $1,028.50", "1.00 period @ $8.20 = $8.20",
                 "1.00 period @ $4.60 = $4.60"), items);
+        assertEquals(List.of(R.drawable.ic_pay_calc_uniform_allowance, R.drawable.ic_pay_calc_laundry_allowance),
+                icons.subList(1, 3));
         assertEquals("$1,036.70", text(shadowOf(list).getFooterViews().get(0), R.id.gross_earnings));
 
         ShadowDialog.reset();

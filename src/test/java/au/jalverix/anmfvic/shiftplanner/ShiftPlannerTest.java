@@ -84,6 +84,27 @@ public class ShiftPlannerTest extends AppTest {
     }
 
     @Test
+    public void theYearRunsFromTheFirstMomentOfTheFirstOfJanuary() {
+        Date newYear = day(YEAR, Calendar.JANUARY, 1);
+        addShift(newYear, 2);
+        MainActivity activity = openPlanner();
+        assertEquals(Collections.singletonList(NIGHT), iconColours(cell(activity, newYear)));
+    }
+
+    @Test
+    public void anEventWithNoIconShowsTheCalendarIconOnItsDay() {
+        FeedController.updateFeeds(context, Collections.singletonList(new Feed(null, "ANMF Events", "anmfevents", "calendar", null, null)));
+        Calendar forum = Calendar.getInstance();
+        forum.add(Calendar.DAY_OF_MONTH, 7); // the Safe Staffing Forum, whose icon is blank
+        MainActivity activity = openPlanner();
+        if (forum.get(Calendar.YEAR) > YEAR) {
+            swipe(activity, 300, 20);
+        }
+        int blue = context.getColor(R.color.anmfblue);
+        waitFor(() -> iconColours(cell(activity, day(forum.getTime()))).contains(blue));
+    }
+
+    @Test
     public void withAShiftTypeChosenTappingADayAddsItAndTappingAgainRemovesIt() {
         MainActivity activity = openPlanner();
         chooseShiftType(activity, "Early");
@@ -124,6 +145,22 @@ public class ShiftPlannerTest extends AppTest {
         assertEquals(Collections.singletonList("Make a Note"), sheetRows());
         assertEquals(0, ShiftController.getShifts(context, day, day).size());
         assertEquals(Collections.emptyList(), iconColours(cell(activity, day)));
+    }
+
+    @Test
+    public void aDeletedNoteStaysGoneWhenThePlannerOpensAgain() {
+        Date day = day(YEAR, Calendar.JUNE, 15);
+        NoteController.saveNote(context, new Note(null, day, "Bring badge"));
+        MainActivity activity = openPlanner();
+        cell(activity, day).performClick();
+        idle();
+        deleteSheetRow(0);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        click(activity, R.id.icon_calendar);
+
+        cell(activity, day).performClick();
+        idle();
+        assertEquals(Collections.singletonList("Make a Note"), sheetRows());
     }
 
     @Test

@@ -101,4 +101,28 @@ public class StartupTest extends AppTest {
         assertEquals(0, session.getEmployerConfigDao().loadAll().size());
         assertEquals(121, session.getDatabase().getVersion());
     }
+
+    @Test
+    public void aDatabaseFromBeforeShiftTypesHadATableIsUpgraded() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DaoHelper.DB_NAME), null);
+        db.execSQL("CREATE TABLE 'FEED' ('_id' INTEGER PRIMARY KEY, 'NAME' TEXT, 'SLUG' TEXT, 'ENABLED' INTEGER)");
+        db.execSQL("INSERT INTO FEED VALUES (1, 'Events', 'anmfevents', 1)");
+        ShiftDao.createTable(db, false);
+        db.execSQL("INSERT INTO SHIFT VALUES (1, 0, 1), (2, 86400000, 1)");
+        db.setVersion(101);
+        db.close();
+
+        startApp();
+        DaoSession session = DaoHelper.getDaoSession(context);
+        assertEquals(121, session.getDatabase().getVersion());
+        assertEquals(2, session.getShiftDao().loadAll().size());
+        assertEquals(Boolean.TRUE, session.getFeedDao().load(1L).getEnabledEventsFilter());
+        ShiftType type = new ShiftType();
+        type.setName("Early");
+        type.setType("REGULAR");
+        type.setQualificationCode("RN1");
+        session.getShiftTypeDao().insert(type);
+        assertEquals("RN1", session.getShiftTypeDao().loadAll().get(0).getQualificationCode());
+    }
 }

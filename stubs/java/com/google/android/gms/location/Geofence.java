@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' Geofence, which cannot run here. It keeps the request id;
- * the region and expiry the app sets are taken and not used, as no device watches them here.
+ * Stand-in for Google Play services' Geofence, which cannot run here: a circle around a place,
+ * keyed by its request id, and the transitions it reports. GeofencingClient watches it; the
+ * expiry the app sets is taken and not used.
  */
 package com.google.android.gms.location;
 
@@ -9,17 +10,45 @@ public class Geofence {
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
 
     private final String requestId;
+    private final double latitude;
+    private final double longitude;
+    private final float radius;
+    private final int transitionTypes;
 
     private Geofence(Builder builder) {
         requestId = builder.requestId;
+        latitude = builder.latitude;
+        longitude = builder.longitude;
+        radius = builder.radius;
+        transitionTypes = builder.transitionTypes;
     }
 
     public String getRequestId() {
         return requestId;
     }
 
+    double getLatitude() {
+        return latitude;
+    }
+
+    double getLongitude() {
+        return longitude;
+    }
+
+    float getRadius() {
+        return radius;
+    }
+
+    int getTransitionTypes() {
+        return transitionTypes;
+    }
+
     public static class Builder {
         private String requestId;
+        private double latitude;
+        private double longitude;
+        private float radius;
+        private int transitionTypes;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -27,6 +56,9 @@ public class Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
             return this;
         }
 
@@ -35,6 +67,7 @@ public class Geofence {
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
+            this.transitionTypes = transitionTypes;
             return this;
         }
 

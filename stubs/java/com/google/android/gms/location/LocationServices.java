@@ -16,6 +16,6 @@ public class LocationServices {
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     public static GeofencingClient getGeofencingClient(Context context) {
-        return new GeofencingClient();
+        return new GeofencingClient(context);
     }
 }

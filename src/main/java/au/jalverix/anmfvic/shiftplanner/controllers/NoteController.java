@@ -9,7 +9,7 @@ import au.jalverix.anmfvic.shiftplanner.models.NoteDao;
 import java.util.List;
 
 /**
- * Caches all notes in a static list, reloaded from the database after inserts and updates.
+ * Caches all notes in a static list, reloaded from the database after inserts, updates and deletes.
  */
 public class NoteController {
     private static final String TAG = "NoteController";
@@ -41,19 +41,20 @@ public class NoteController {
     }
 
     /**
-     * The cache is not reloaded here, so getNotes can still return the deleted note until the next
-     * load.
+     * Reloads the cache, as saveNote and updateNote do.
      */
     public static void deleteNote(Context context, Note note) {
         NoteDao dao = DaoHelper.getDaoSession(context).getNoteDao();
         dao.delete(note);
+        loadNotes(context);
     }
 
     /**
-     * Like deleteNote, leaves the cached list untouched.
+     * Like deleteNote, reloads the cache.
      */
     public static void deleteAllNotes(Context context) {
         NoteDao dao = DaoHelper.getDaoSession(context).getNoteDao();
         dao.deleteAll();
+        loadNotes(context);
     }
 }

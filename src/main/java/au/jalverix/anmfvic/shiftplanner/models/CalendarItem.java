@@ -153,8 +153,8 @@ public class CalendarItem implements Comparable<CalendarItem>, Serializable {
     }
 
     /**
-     * Shifts use their type's icon. Other items look up the icon by name and tint it with color
-     * when one is set. Returns null for a blank or unknown name.
+     * Shifts use their type's icon. Other items look up the icon by name, "calendar" for a blank
+     * one as Feed does, and tint it with color when one is set. Returns null for an unknown name.
      */
     public Drawable getIconDrawable(Context context) {
         ShiftType shiftType = getShiftType();
@@ -165,10 +165,7 @@ public class CalendarItem implements Comparable<CalendarItem>, Serializable {
             return shiftType.getIconDrawable();
         }
 
-        if (Utils.blank(icon)) {
-            return null;
-        }
-        Drawable drawable = ImageUtils.getDrawableImage(context, icon);
+        Drawable drawable = ImageUtils.getDrawableImage(context, Utils.blank(icon) ? "calendar" : icon);
         if (drawable != null && color != 0) {
             // mutate so the tint does not reach other users of the same image
             drawable = drawable.mutate();

@@ -70,8 +70,8 @@ public class ShiftPlannerViewModel extends ViewModel {
 
 
     /**
-     * Built lazily as 1 January of getYear(), keeping the current time of day; later year changes
-     * do not reset it unless it is replaced through the setter.
+     * Built lazily as 00:00:00.000 on 1 January of getYear(); later year changes do not reset it
+     * unless it is replaced through the setter.
      */
     public Calendar getStartYear() {
         if(startYear == null) {
@@ -79,6 +79,10 @@ public class ShiftPlannerViewModel extends ViewModel {
             startYear.set(Calendar.MONTH, 0);
             startYear.set(Calendar.DAY_OF_MONTH, 1);
             startYear.set(Calendar.YEAR, getYear());
+            startYear.set(Calendar.HOUR_OF_DAY, 0);
+            startYear.set(Calendar.MINUTE, 0);
+            startYear.set(Calendar.SECOND, 0);
+            startYear.set(Calendar.MILLISECOND, 0);
         }
         return startYear;
     }
@@ -89,7 +93,7 @@ public class ShiftPlannerViewModel extends ViewModel {
 
     /**
      * Day is set before month; setting day 31 while in a 30-day month would roll over, but moving
-     * to month 11 leaves 31 December as intended.
+     * to month 11 leaves 31 December as intended, at 23:59:59.999.
      */
     public Calendar getEndYear() {
         if(endYear == null) {
@@ -97,6 +101,10 @@ public class ShiftPlannerViewModel extends ViewModel {
             endYear.set(Calendar.DAY_OF_MONTH, 31);
             endYear.set(Calendar.MONTH, 11);
             endYear.set(Calendar.YEAR, getYear());
+            endYear.set(Calendar.HOUR_OF_DAY, 23);
+            endYear.set(Calendar.MINUTE, 59);
+            endYear.set(Calendar.SECOND, 59);
+            endYear.set(Calendar.MILLISECOND, 999);
         }
         return endYear;
     }
