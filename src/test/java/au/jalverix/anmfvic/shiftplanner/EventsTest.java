@@ -81,6 +81,14 @@ public class EventsTest extends AppTest {
         return list;
     }
 
+    /** Opens the events, then their filter, and gives its list of feeds. */
+    private static ListView openFilter(MainActivity activity) {
+        openEvents(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        return activity.findViewById(R.id.list_view);
+    }
+
     private static List<String> labels(ListView list) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -172,11 +180,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void everyFeedInTheFilterShowsItsIcon() {
-        MainActivity activity = startApp();
-        openEvents(activity);
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
-        idle();
-        ListView feeds = activity.findViewById(R.id.list_view);
+        ListView feeds = openFilter(startApp());
         assertEquals(3, feeds.getCount() - feeds.getHeaderViewsCount());
         for (int i = feeds.getHeaderViewsCount(); i < feeds.getCount(); i++) {
             assertNotNull(((ImageView) feeds.getAdapter().getView(i, null, feeds).findViewById(R.id.feed_icon)).getDrawable());
@@ -247,10 +251,7 @@ public class EventsTest extends AppTest {
     @Test
     public void untickingEveryFeedEmptiesTheList() {
         MainActivity activity = startApp();
-        openEvents(activity);
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
-        idle();
-        ListView feeds = activity.findViewById(R.id.list_view);
+        ListView feeds = openFilter(activity);
         for (int i = feeds.getHeaderViewsCount(); i < feeds.getCount(); i++) {
             CheckBox box = feeds.getAdapter().getView(i, null, feeds).findViewById(R.id.check_box);
             if (box.isChecked()) {
