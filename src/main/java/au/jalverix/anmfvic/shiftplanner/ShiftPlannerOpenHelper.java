@@ -57,9 +57,13 @@ public class ShiftPlannerOpenHelper extends DaoMaster.OpenHelper {
 
         if (oldVersion < 102) {
             // The ShiftType table is created with every column, so the later ALTER TABLE steps for
-            // it run only for installs from 102 on, which had the older table.
+            // it run only for installs from 102 on, which had the older table. Icons and shift
+            // types are seeded as on a new install; the member's shifts stay.
             ShiftTypeDao.createTable(db, false);
             ShiftIconDao.createTable(db, true);
+            DaoSession daoSession = new DaoMaster(db).newSession();
+            ShiftTypeIconContoller.loadData(context, daoSession);
+            ShiftTypeController.loadData(context, daoSession);
         }
 
         if (oldVersion < 103) {

@@ -1,6 +1,8 @@
 package au.jalverix.anmfvic.shiftplanner;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -162,6 +164,13 @@ public abstract class AppTest {
         view.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void setTime(MainActivity activity, int row, int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) dialogAfterClicking(activity.findViewById(row));
+        picker.updateTime(hour, minute);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The planner's cell for the day: the months are in order from January, and each lists its days' cells in order. */

@@ -1,7 +1,6 @@
 package au.jalverix.anmfvic.shiftplanner;
 
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
@@ -252,13 +251,6 @@ public class SettingsTest extends AppTest {
             }
         }
         throw new AssertionError("no " + name + " in the shift menu");
-    }
-
-    private static void setTime(MainActivity activity, int row, int hour, int minute) {
-        TimePickerDialog picker = (TimePickerDialog) dialogAfterClicking(activity.findViewById(row));
-        picker.updateTime(hour, minute);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Taps the row and picks an item from the dialog it opens, which may wait for the stand-in. */

@@ -3,9 +3,13 @@ package au.jalverix.anmfvic.shiftplanner;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import au.jalverix.anmfvic.shiftplanner.fragments.EditShiftTypesFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
 import au.jalverix.anmfvic.shiftplanner.models.DaoSession;
 import au.jalverix.anmfvic.shiftplanner.models.EventRegistrationDao;
@@ -22,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -113,16 +119,39 @@ public class StartupTest extends AppTest {
         db.setVersion(101);
         db.close();
 
-        startApp();
+        MainActivity activity = startApp();
         DaoSession session = DaoHelper.getDaoSession(context);
         assertEquals(121, session.getDatabase().getVersion());
         assertEquals(2, session.getShiftDao().loadAll().size());
         assertEquals(Boolean.TRUE, session.getFeedDao().load(1L).getEnabledEventsFilter());
-        ShiftType type = new ShiftType();
-        type.setName("Early");
-        type.setType("REGULAR");
-        type.setQualificationCode("RN1");
-        session.getShiftTypeDao().insert(type);
-        assertEquals("RN1", session.getShiftTypeDao().loadAll().get(0).getQualificationCode());
+
+        // The new install's icons and shift types are there: in the planner's menu, in Settings >
+        // Shift Types, and a new type can be added from there.
+        click(activity, R.id.icon_calendar);
+        List<String> menu = new ArrayList<>();
+        for (View item : descendants(activity.findViewById(R.id.shift_menu_items))) {
+            if (item.getTag() instanceof ShiftType) {
+                menu.add(((ShiftType) item.getTag()).getName());
+            }
+        }
+        assertEquals(Arrays.asList("Early", "Night", "On Call"), menu);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        shadowOf((ListView) activity.findViewById(R.id.settingsList)).performItemClick(0);
+        idle();
+        ListView types = activity.findViewById(R.id.shiftTypesList);
+        assertEquals(3, types.getAdapter().getCount() - types.getFooterViewsCount());
+        click(activity, R.id.new_entity_button);
+        assertTrue(shown(activity) instanceof EditShiftTypesFragment);
+        ((EditText) activity.findViewById(R.id.shiftName_text)).setText("Late");
+        ((EditText) activity.findViewById(R.id.shiftLocation_text)).setText("Ward 5");
+        setTime(activity, R.id.shiftStartTime_row, 14, 0);
+        setTime(activity, R.id.shiftEndTime_row, 22, 30);
+        clickActionBar(activity, R.id.done);
+        types = activity.findViewById(R.id.shiftTypesList);
+        assertEquals(4, types.getAdapter().getCount() - types.getFooterViewsCount());
+        ShiftType late = session.getShiftTypeDao().load(4L);
+        assertEquals("Late", late.getName());
+        assertEquals("Ward 5", late.getLocation());
     }
 }
