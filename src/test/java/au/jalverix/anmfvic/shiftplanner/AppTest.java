@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: each starts from a fresh install (the process-wide caches the app keeps
@@ -164,6 +166,14 @@ public abstract class AppTest {
         view.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the planner's settings and taps one of its rows. */
+    protected static void openSetting(MainActivity activity, int position) {
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        shadowOf((ListView) activity.findViewById(R.id.settingsList)).performItemClick(position);
+        idle();
     }
 
     protected static void setTime(MainActivity activity, int row, int hour, int minute) {

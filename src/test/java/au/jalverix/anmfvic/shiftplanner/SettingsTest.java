@@ -216,14 +216,6 @@ public class SettingsTest extends AppTest {
         return activity;
     }
 
-    /** Opens the planner's settings and taps one of its rows. */
-    private static void openSetting(MainActivity activity, int position) {
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        idle();
-        shadowOf((ListView) activity.findViewById(R.id.settingsList)).performItemClick(position);
-        idle();
-    }
-
     /** Each row of the shift type list: its name, its details where it has them, and its times. */
     private static List<String> typesListed(MainActivity activity) {
         ListView list = activity.findViewById(R.id.shiftTypesList);

@@ -135,10 +135,7 @@ public class StartupTest extends AppTest {
             }
         }
         assertEquals(Arrays.asList("Early", "Night", "On Call"), menu);
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        idle();
-        shadowOf((ListView) activity.findViewById(R.id.settingsList)).performItemClick(0);
-        idle();
+        openSetting(activity, 0);
         ListView types = activity.findViewById(R.id.shiftTypesList);
         assertEquals(3, types.getAdapter().getCount() - types.getFooterViewsCount());
         click(activity, R.id.new_entity_button);
