@@ -72,9 +72,9 @@ public class ShiftPlannerSharedPrefs {
      * Toggle whether the Local Calendars feature is enabled
      */
     public static boolean toggleLocalCalendarEnabled(Context context) {
-        // Flips the stored flag and reads it back; this read uses the no-default getter while
-        // localCalendarEnabled defaults to true, so on a first toggle both can report true.
-        SharedPrefUtils.setBoolean(context, ShiftPlannerConfig.PREF_CALENDARS_ENABLED, !SharedPrefUtils.getBoolean(context, ShiftPlannerConfig.PREF_CALENDARS_ENABLED, ShiftPlannerConfig.PREF_IDENTIFIER), ShiftPlannerConfig.PREF_IDENTIFIER);
+        // Flips the flag as localCalendarEnabled reads it, enabled when nothing is saved, and reads
+        // it back.
+        SharedPrefUtils.setBoolean(context, ShiftPlannerConfig.PREF_CALENDARS_ENABLED, !localCalendarEnabled(context), ShiftPlannerConfig.PREF_IDENTIFIER);
         return SharedPrefUtils.getBoolean(context, ShiftPlannerConfig.PREF_CALENDARS_ENABLED, ShiftPlannerConfig.PREF_IDENTIFIER);
     }
 

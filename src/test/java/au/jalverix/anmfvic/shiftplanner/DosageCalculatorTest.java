@@ -2,6 +2,7 @@ package au.jalverix.anmfvic.shiftplanner;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +78,23 @@ public class DosageCalculatorTest extends AppTest {
         enter(activity, 1, "20", 0);
         enter(activity, 2, "8", 0);
         assertEquals("Run the drip at 42 drops/minute", calculate(activity));
+    }
+
+    @Test
+    public void aRowsViewHandedToAnotherRowAndBackKeepsEachRowsValueUnitsAndTheEndSentence() {
+        MainActivity activity = open(R.id.DripGravityFeedHolder);
+        enter(activity, 0, "1000", 0);
+        enter(activity, 1, "20", 0);
+        enter(activity, 2, "8", 0);
+        // As the list does when a row scrolls away and another comes into view.
+        ListView list = activity.findViewById(R.id.inputsList);
+        View time = list.getAdapter().getView(3, list.getChildAt(1), list);
+        assertEquals("8", text(time, R.id.input));
+        assertEquals(2, ((ViewGroup) time.findViewById(R.id.segmented2)).getChildCount());
+        list.getAdapter().getView(1, time, list);
+
+        assertEquals("Run the drip at 42 drops/minute", calculate(activity));
+        assertTrue(list.getChildAt(3).findViewById(R.id.endSentence).isShown());
     }
 
     @Test

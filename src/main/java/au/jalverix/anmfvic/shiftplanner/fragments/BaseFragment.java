@@ -25,7 +25,6 @@ import au.jalverix.anmfvic.shiftplanner.models.CalendarItem;
 import au.jalverix.anmfvic.shiftplanner.models.Event;
 import au.jalverix.anmfvic.shiftplanner.models.Member;
 import au.com.prirerex.utils.ConnectivityUtils;
-import au.com.prirerex.utils.DimensUtils;
 import au.com.prirerex.utils.ToastUtils;
 import au.com.prirerex.utils.VolleyErrorUtil;
 import au.com.prirerex.utils.VolleyHttpUtils;
@@ -173,10 +172,9 @@ public class BaseFragment extends Fragment implements VolleyHttpUtils.ErrorCallb
         if(ShiftPlannerSharedPrefs.isSignedIn(context) && member != null) {
             String qrCodeData = member.getMemberNumber() ;
 
-            // The dimension is already in pixels from getDimension and is then passed through
-            // dpToPx again.
-            int width = DimensUtils.dpToPx(getActivity(), getResources().getDimension(R.dimen.qr_code_size));
-            int height = DimensUtils.dpToPx(getActivity(), getResources().getDimension(R.dimen.qr_code_size));
+            // getDimension already gives pixels.
+            int width = (int) getResources().getDimension(R.dimen.qr_code_size);
+            int height = (int) getResources().getDimension(R.dimen.qr_code_size);
 
             Bitmap bitmap = null;
             try {

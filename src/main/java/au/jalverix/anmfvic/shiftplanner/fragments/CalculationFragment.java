@@ -79,8 +79,9 @@ public class CalculationFragment extends BaseFragment {
 			ViewGroup container, Bundle savedInstanceState) {
 
 		// Runs on every view creation, so a recreated view always starts from the reset state, not
-		// from values kept in the saved calculation.
+		// from values kept in the saved calculation or from an earlier view's flags.
 		calculation.reset();
+		calculationComplete = keyboardVisible = endSentenceProcessed = false;
 
 		View mainView = inflater.inflate(R.layout.fragment_calculation,
 				container, false);
@@ -150,6 +151,7 @@ public class CalculationFragment extends BaseFragment {
 				RelativeLayout endSentenceHolder;
 				TextView calculate;
 				TextView endSentence;
+				ValueTextWatcher watcher;
 			}
 			ViewHolder holder;
 
@@ -238,6 +240,9 @@ public class CalculationFragment extends BaseFragment {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
+				// The watcher of the input this row showed before is taken off first, so neither
+				// setText below nor typing writes into that input.
+				holder.editTextInput.removeTextChangedListener(holder.watcher);
 
 				holder.editTextInput.setText(input.rawValue);
 				// 2 is InputType.TYPE_CLASS_NUMBER.
@@ -246,6 +251,11 @@ public class CalculationFragment extends BaseFragment {
 				Log.d(TAG, position + " " + calculation.inputs.size());
 
 				int i = 0;
+				// A recycled row that showed another input drops that input's buttons.
+				if (holder.unitsLayout.findViewById(input.id*10) == null) {
+					holder.unitsLayout.setOnCheckedChangeListener(null);
+					holder.unitsLayout.removeAllViews();
+				}
 				for (CalculationUnit unit : input.units) {
 					// Radio button ids are derived from the input id and the unit index
 					int id = input.id*10 + i;
@@ -258,8 +268,8 @@ public class CalculationFragment extends BaseFragment {
 						radio.setId(id);
 						radio.setText(unit.label);
 						// A single unit is checked and selected in the model straight away, since
-						// there is no choice to make.
-						if (input.units.size() == 1) {
+						// there is no choice to make; a unit already chosen is checked again.
+						if (input.units.size() == 1 || unit == input.unitSelected) {
 							radio.setChecked(true);
 							input.selectUnit(unit.label);
 						}
@@ -281,12 +291,10 @@ public class CalculationFragment extends BaseFragment {
 
 						});
 
-				final float scale = getResources().getDisplayMetrics().density;
-
 				holder.label.setText(input.label);
 				holder.editTextInput.setText(input.rawValue);
 				
-				holder.editTextInput.addTextChangedListener(new ValueTextWatcher(position));
+				holder.editTextInput.addTextChangedListener(holder.watcher = new ValueTextWatcher(position));
 				holder.editTextInput.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(2)});
 				holder.editTextInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -309,7 +317,7 @@ public class CalculationFragment extends BaseFragment {
 				Log.d(TAG, position + " parent.getChildCount" + parent.getChildCount());
 				Log.d(TAG, position + " calculation.inputs.size()" + calculation.inputs.size());
 				// The calculate button and end sentence are set up once, on the last row; the flag
-				// stops a rebind from adding another button.
+				// stops a rebind from adding another button, and a rebound last row keeps them.
 				if (position == calculation.inputs.size() - 1 && !endSentenceProcessed) {
 					endSentenceProcessed = true;
 					if (!calculation.hasEndSentence()) {
@@ -322,8 +330,8 @@ public class CalculationFragment extends BaseFragment {
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						lp.gravity = Gravity.BOTTOM;
 
-						int bottomMargin = (int) (getResources().getDimension(R.dimen.calculator_holder_margin_bottom) * scale);
-						int leftMargin = (int) (getResources().getDimension(R.dimen.calculator_holder_margin_left) * scale);
+						int bottomMargin = (int) (getResources().getDimension(R.dimen.calculator_holder_margin_bottom));
+						int leftMargin = (int) (getResources().getDimension(R.dimen.calculator_holder_margin_left));
 						lp.setMargins(leftMargin, 0, 0, bottomMargin);
 
 						holder.calculatorHolder.setLayoutParams(lp);
@@ -345,8 +353,8 @@ public class CalculationFragment extends BaseFragment {
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 
-						int left = (int) (getResources().getDimension(R.dimen.calculator_holder_padding_left_end_sentence) * scale);
-						int top = (int) (getResources().getDimension(R.dimen.calculator_holder_padding_top_end_sentence) * scale);
+						int left = (int) (getResources().getDimension(R.dimen.calculator_holder_padding_left_end_sentence));
+						int top = (int) (getResources().getDimension(R.dimen.calculator_holder_padding_top_end_sentence));
 						lp.addRule(RelativeLayout.RIGHT_OF,  R.id.endSentence);
 						holder.calculate.setLayoutParams(lp);
 						holder.calculate.setPadding(0, top, 0, 0);
@@ -354,7 +362,7 @@ public class CalculationFragment extends BaseFragment {
 						holder.endSentence.setText(Html.fromHtml(calculation.sentenceEnd));
 						holder.endSentence.setVisibility(View.VISIBLE);
 
-						int height = (int) (getResources().getDimension(R.dimen.end_sentence_height) * scale);
+						int height = (int) (getResources().getDimension(R.dimen.end_sentence_height));
 						LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, height);
 						holder.endSentenceHolder.setLayoutParams(lp2);
@@ -370,7 +378,7 @@ public class CalculationFragment extends BaseFragment {
 						calculateButton = holder.calculate;
 
 					}
-				} else {
+				} else if (position != calculation.inputs.size() - 1) {
 					// Rows other than the end-sentence row collapse that holder to zero height.
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, 0);

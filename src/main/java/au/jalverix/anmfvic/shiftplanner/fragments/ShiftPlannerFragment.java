@@ -211,6 +211,8 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
         }
 
         GestureOverlayView gestures = viewForYear.findViewById(R.id.gestures);
+        // Each resume builds the year again on the same overlay, so the earlier listener goes.
+        gestures.removeAllOnGesturePerformedListeners();
         gestures.addOnGesturePerformedListener((overlay, gesture) -> {
             ArrayList<Prediction> predictions = gLibrary.recognize(gesture);
 

@@ -33,6 +33,8 @@ public class HashBackgroundRelativeLayout extends RelativeLayout {
     }
 
     private void init() {
+        // A layout without a background would otherwise skip onDraw.
+        setWillNotDraw(false);
         hashLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         hashLinePaint.setColor(Color.argb(255, 201, 226, 255));
     }
