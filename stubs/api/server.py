@@ -6,7 +6,7 @@ same requests (hosts.md PART C) from its own small data file, data.json beside i
 
 Routes by path whatever the host, accepts doubled slashes, never compresses, answers JSON.
 Issued tokens, device tokens and registrations live in memory only; GET /__state shows them and
-DELETE /__state forgets them.
+DELETE /__state forgets them; PUT /__fail/PATH answers the next request for /PATH with 503.
 
 Usage: server.py [--port 443] [--certs DIR]   (DIR holds server.crt and server.key, see certs.sh)
 """
@@ -44,6 +44,7 @@ class State:
         self.tokens = {}         # auth token -> member number
         self.devices = {}        # device token -> {"token", "platform", "member_number"}
         self.registrations = {}  # member number -> {event uid -> {"status", "message"}}
+        self.failing = set()     # paths whose next request is answered 503
 
     def reset(self):
         """DELETE /__state: forgets everything, so a run can start from a new server."""
@@ -51,6 +52,7 @@ class State:
             self.tokens.clear()
             self.devices.clear()
             self.registrations.clear()
+            self.failing.clear()
         return {}
 
     def snapshot(self):
@@ -327,6 +329,7 @@ ROUTES = [
     ("PUT", r"/api/v1/paycalc/calculation_set", lambda req: calculate(req.body or {})),
     ("GET", r"/__state", lambda req: STATE.snapshot()),
     ("DELETE", r"/__state", lambda req: STATE.reset()),
+    ("PUT", r"/__fail(/.+)", lambda req, path: STATE.failing.add(path) or {}),
 ]
 
 
@@ -369,6 +372,10 @@ class Handler(BaseHTTPRequestHandler):
         except ValueError:
             return self.reply(400, {"message": "Body is not JSON"})
         req = Request(self.headers, url.query, body)
+        with STATE.lock:
+            if path in STATE.failing:
+                STATE.failing.discard(path)
+                return self.reply(503, {"message": "Service unavailable"})
         for method, pattern, handler in ROUTES:
             match = re.fullmatch(pattern, path)
             if match and method == self.command:

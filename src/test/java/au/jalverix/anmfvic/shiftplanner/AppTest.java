@@ -75,9 +75,7 @@ public abstract class AppTest {
      */
     @After
     public void finishRequests() throws Exception {
-        java.lang.reflect.Field queue = ShiftPlannerApplication.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        RequestQueue requestQueue = (RequestQueue) queue.get(RuntimeEnvironment.getApplication());
+        RequestQueue requestQueue = requestQueue();
         if (requestQueue != null) {
             java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
@@ -88,6 +86,13 @@ public abstract class AppTest {
                 }
             });
         }
+    }
+
+    /** The app's Volley queue, once it has one. */
+    protected static RequestQueue requestQueue() throws Exception {
+        java.lang.reflect.Field queue = ShiftPlannerApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(RuntimeEnvironment.getApplication());
     }
 
     protected static void clear(Class<?> owner, String field) throws Exception {

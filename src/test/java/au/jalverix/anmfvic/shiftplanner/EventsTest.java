@@ -179,12 +179,16 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void everyFeedInTheFilterShowsItsIcon() {
-        ListView feeds = openFilter(startApp());
+    public void everyFeedInTheFilterShowsItsIconAndARowShownAgainForAnotherFeedSavesNothing() {
+        MainActivity activity = startApp();
+        ListView feeds = openFilter(activity);
         assertEquals(3, feeds.getCount() - feeds.getHeaderViewsCount());
+        View row = null;
         for (int i = feeds.getHeaderViewsCount(); i < feeds.getCount(); i++) {
-            assertNotNull(((ImageView) feeds.getAdapter().getView(i, null, feeds).findViewById(R.id.feed_icon)).getDrawable());
+            row = feeds.getAdapter().getView(i, row, feeds);
+            assertNotNull(((ImageView) row.findViewById(R.id.feed_icon)).getDrawable());
         }
+        assertTrue(FeedController.feedExists(activity, "anmfevents").getEnabledEventsFilter());
     }
 
     @Test
@@ -306,6 +310,22 @@ public class EventsTest extends AppTest {
         checkIn(activity, list);
         fix(50);
         waitFor(() -> result(activity).equals(WELCOME_ALICE));
+    }
+
+    @Test
+    public void leavingTheCheckInBeforeItsAnswerArrivesKeepsTheAppRunning() throws Exception {
+        resetServer();
+        allowLocation();
+        MainActivity activity = startApp();
+        signIn(activity, "100001", "alice-rn");
+        checkIn(activity, openEvents(activity));
+        // The request waits until the screen is left.
+        requestQueue().stop();
+        fix(50);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        requestQueue().start();
+        finishRequests();
+        assertTrue(shown(activity) instanceof EventsFragment);
     }
 
     @Test

@@ -91,12 +91,18 @@ public class MembersTest extends AppTest {
     }
 
     @Test
-    public void aWrongPasswordIsRejected() {
+    public void aWrongPasswordIsRejected() throws Exception {
         MainActivity activity = startApp();
         submitSignIn(activity, "100001", "wrong");
         waitFor(() -> "Sign in failed (401)".equals(toastText()));
         assertTrue(shown(activity) instanceof SignInWebFragment);
         assertFalse(ShiftPlannerSharedPrefs.isSignedIn(activity));
+
+        // Leaving before the next answer arrives.
+        activity.findViewById(R.id.loginButton).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        finishRequests();
+        assertTrue(shown(activity) instanceof MainFragment);
     }
 
     @Test
@@ -144,6 +150,7 @@ public class MembersTest extends AppTest {
         resetServer();
         MainActivity activity = startApp();
         signIn(activity, "100001", "alice-rn");
+        finishRequests();
         waitFor(() -> ShiftPlannerSharedPrefs.getDeviceToken(activity) != null);
         Map<String, String> headers = ShiftPlannerSharedPrefs.getTokenHeaders(activity);
         assertEquals(200, myDetailsStatus(headers));
@@ -188,6 +195,20 @@ public class MembersTest extends AppTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://members.portal.example/", browser.getDataString());
+    }
+
+    @Test
+    public void afterTheLinksFailToLoadTheMenuAsksForThemAgain() throws Exception {
+        HttpURLConnection failNext = (HttpURLConnection) new URL("https://api.example/__fail/api/v1/links").openConnection();
+        failNext.setRequestMethod("PUT");
+        assertEquals(200, failNext.getResponseCode());
+        MainActivity activity = startApp();
+        finishRequests();
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.cms_view)).getChildCount());
+        click(activity, R.id.icon_drugs);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        waitFor(() -> ((LinearLayout) activity.findViewById(R.id.cms_view)).getChildCount() == 3);
     }
 
     @Test

@@ -170,6 +170,7 @@ public class EventArrayAdapter extends ArrayAdapter {
 
         if (event.url.length() > 0) {
             holder.registrableDisclosure.setVisibility(View.VISIBLE);
+            holder.registrableDisclosure.setEnabled(true);
             // The listener checks the url again when it runs, because that may be after the row
             // was bound.
             holder.registrableDisclosure.setOnClickListener(view -> {
@@ -179,8 +180,8 @@ public class EventArrayAdapter extends ArrayAdapter {
             });
 
         } else {
-            // This disables the view but leaves any earlier click listener on it. setEnabled is
-            // not turned back on when a later event has a url.
+            // This disables the view but leaves any earlier click listener on it; a later event
+            // with a url enables it again.
             holder.registrableDisclosure.setVisibility(View.INVISIBLE);
             holder.registrableDisclosure.setEnabled(false);
         }
@@ -218,6 +219,7 @@ public class EventArrayAdapter extends ArrayAdapter {
 
         if (item.url.length() > 0) {
             holder.disclosure.setVisibility(View.VISIBLE);
+            holder.disclosure.setEnabled(true);
             holder.disclosure.setOnClickListener(view -> {
                 if (item.url.length() > 0) {
                     mExternalLinkDialog.externalLinkDialog(item.url);

@@ -52,35 +52,40 @@ public class EventsResponse implements Response.Listener<JSONObject> {
                 String timeStamp = new Date().getTime()+"";
 
                 for (int i = 0; i < jsonObject.getJSONArray("events").length(); i++) {
-                    JSONObject evObj = (JSONObject) jsonObject.getJSONArray("events").getJSONObject(i);
-                    Event ev = new Event(evObj, mContext);
-                    events.add(ev);
-                    // The tag is set after construction, so getOrCreate below copies it into the
-                    // stored registration.
-                    ev.put("tag", timeStamp);
-                    // Dont process events that you are not pre-registered for.
-                    if (ev.memberPreregistered() && !ev.registrationStatusDetermined()) {
-                         //get the event registration record
+                    // A bad event is skipped, so the others, the clean-up and the callback still run.
+                    try {
+                        JSONObject evObj = (JSONObject) jsonObject.getJSONArray("events").getJSONObject(i);
+                        Event ev = new Event(evObj, mContext);
+                        events.add(ev);
+                        // The tag is set after construction, so getOrCreate below copies it into the
+                        // stored registration.
+                        ev.put("tag", timeStamp);
+                        // Dont process events that you are not pre-registered for.
+                        if (ev.memberPreregistered() && !ev.registrationStatusDetermined()) {
+                             //get the event registration record
 
-                        EventRegistration eventReg = EventRegistrationController.getOrCreate(DaoHelper.getDaoSession(mContext), ev);
+                            EventRegistration eventReg = EventRegistrationController.getOrCreate(DaoHelper.getDaoSession(mContext), ev);
 
-                        //add bluetooth event if it has a beacon, isn't already added and is today
-                        if (ev.getBeaconUuid() != null && !bluetoothEvents.containsKey(ev.getBeaconUuid()) && eventReg.isToday()) {
-                            // Only the first event per beacon UUID is kept; later events with the
-                            // same UUID are skipped.
-                            bluetoothEvents.put(ev.getBeaconUuid(), ev);
-                        }
-
-                        if (!eventReg.getGeofenceTriggered()) {
-                            // Radius 200 is passed in metres to the geofence builder; a null
-                            // result means no geofence is added, yet the registration is still
-                            // stamped as added.
-                            if (EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), 200) != null) {
-                                geofences.add(EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), 200));
+                            //add bluetooth event if it has a beacon, isn't already added and is today
+                            if (ev.getBeaconUuid() != null && !bluetoothEvents.containsKey(ev.getBeaconUuid()) && eventReg.isToday()) {
+                                // Only the first event per beacon UUID is kept; later events with the
+                                // same UUID are skipped.
+                                bluetoothEvents.put(ev.getBeaconUuid(), ev);
                             }
-                            eventReg.setGeofenceLastAdded(new Date());
-                            EventRegistrationController.updateRegistration(DaoHelper.getDaoSession(mContext), eventReg);
+
+                            if (!eventReg.getGeofenceTriggered()) {
+                                // Radius 200 is passed in metres to the geofence builder; a null
+                                // result means no geofence is added, yet the registration is still
+                                // stamped as added.
+                                if (EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), 200) != null) {
+                                    geofences.add(EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), 200));
+                                }
+                                eventReg.setGeofenceLastAdded(new Date());
+                                EventRegistrationController.updateRegistration(DaoHelper.getDaoSession(mContext), eventReg);
+                            }
                         }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
 

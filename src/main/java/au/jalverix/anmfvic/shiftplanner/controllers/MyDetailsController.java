@@ -31,7 +31,7 @@ public class MyDetailsController {
 
         Map<String, String> headers = ShiftPlannerSharedPrefs.getTokenHeaders(context);
 
-        String url = "https://shiftplanner.example//api/v1/members/my_details";
+        String url = "https://shiftplanner.example/api/v1/members/my_details";
         Request getRequest = VolleyHttpUtils.get(url, new JSONObject(params), headers, listener,
                 VolleyHttpUtils.getErrorResponse(url, errorCallback));
 

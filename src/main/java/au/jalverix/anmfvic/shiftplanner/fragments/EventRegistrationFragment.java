@@ -308,6 +308,10 @@ public class EventRegistrationFragment extends BaseFragment implements
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
+                    // The answer is stored above; a screen already left shows nothing.
+                    if ( getView() == null ) {
+                        return;
+                    }
                     // A failed result with no error set leaves the progress UI as it is.
                     if ( getResult() ) {
                         handleEventResult();
@@ -322,7 +326,9 @@ public class EventRegistrationFragment extends BaseFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                actionSomethingWrong( getErrorMessage() );
+                if ( getView() != null ) {
+                    actionSomethingWrong( getErrorMessage() );
+                }
             }
         };
 
@@ -371,6 +377,11 @@ public class EventRegistrationFragment extends BaseFragment implements
         setRegistrationResultIcon( getActivity().getApplication(), getView(), Html.fromHtml("&#xf107;"), true, getResources().getColor( R.color.anmfblue ) );
         TextView retry = (TextView) getView().findViewById(R.id.retry);
         retry.setVisibility(View.VISIBLE);
+        // Retries as the error state's retry does.
+        retry.setOnClickListener( view -> {
+            mGoogleApiClient.disconnect();
+            onResume();
+        });
         ((TextView) getView().findViewById(R.id.membership_card_button)).setVisibility(View.VISIBLE);
     }
 

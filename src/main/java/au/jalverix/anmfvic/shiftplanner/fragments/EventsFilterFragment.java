@@ -82,11 +82,12 @@ public class EventsFilterFragment extends BaseFragment {
 
                 holder.item.setText(feed.getName());
                 holder.icon.setImageDrawable(feed.getIconDrawable(getContext()));
-                // A feed with no stored filter value shows as unchecked.
+                // A feed with no stored filter value shows as unchecked. The listener of the feed
+                // the row showed before is taken off first, so setting the state saves nothing.
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(feed.getEnabledEventsFilter() == null ? false : feed.getEnabledEventsFilter() );
                 // The listener is replaced on every bind, so a recycled row saves changes to the
-                // feed it currently shows. It is set after setChecked, so binding a row does not
-                // trigger a save.
+                // feed it currently shows.
                 holder.checkBox.setOnCheckedChangeListener( (compoundButton, b) -> {
                     feed.setEnabledEventsFilter( b );
                     FeedController.updateFeed( getActivity(), feed );

@@ -395,12 +395,15 @@ public class MainFragment extends BaseFragment
                     new JSONObject(params),
                     authorizationHeaders,
                     processAppLinksResults,
-                    VolleyHttpUtils.getErrorResponse("https://api.rosterapp.example/api/v1/links", this));
+                    VolleyHttpUtils.getErrorResponse("https://api.rosterapp.example/api/v1/links", error -> {
+                        linksInProgress = false;
+                        gotError(error);
+                    }));
 
                 mAddToRequestQueueListener.AddToRequestQueue(jor, "links",
                     true);
-                // Set after the request is queued; it is cleared only by the success listener or
-                // addLinks, not by the error path.
+                // Set after the request is queued; it is cleared by the success listener, addLinks
+                // or the error listener.
                 linksInProgress = true;
             }
         }

@@ -191,8 +191,8 @@ public class SignInWebFragment extends BaseFragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 // Any missing key or detached activity makes the handler stop at
-                                // that point, and the exception is only printed; steps already
-                                // done, such as saved prefs, stay done.
+                                // that point, and the exception is printed and the button
+                                // restored; steps already done, such as saved prefs, stay done.
                                 try {
                                     Log.d(TAG, "Sign in response received");
                                     ToastUtils.displayToast(getActivity(), ToastUtils.TOAST_GOOD, "Success");
@@ -228,6 +228,8 @@ public class SignInWebFragment extends BaseFragment {
                                     getActivity().onBackPressed();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    loginButton.setVisibility(View.VISIBLE);
+                                    progress.setVisibility(View.GONE);
                                 }
                             }
                         },
@@ -241,6 +243,10 @@ public class SignInWebFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                // A screen already left shows nothing.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // The status code is appended only when the server answered, e.g.
                                 // "(401)"; a timeout or no connection shows the bare message.
                                 String errorStrPart1 = getString(R.string.login_error_message);
