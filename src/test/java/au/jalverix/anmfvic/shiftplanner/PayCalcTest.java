@@ -203,6 +203,10 @@ public class PayCalcTest extends AppTest {
     @Test
     public void aShiftsDetailsShowItsBannerAndPayItems() {
         setUpSeededTypes("PUB");
+        // The pay periods start a week earlier, so this shift falls on the first day of one.
+        EmployerConfig config = EmployerConfigController.getEmployerConfigs(RuntimeEnvironment.getApplication()).get(0);
+        config.setNominalPayPeriodStartDate(Date.from(START.minusDays(7).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        EmployerConfigController.updateEmployerConfig(RuntimeEnvironment.getApplication(), config);
         MainActivity activity = startApp();
         activity.showShiftDetailsFragment(1L);
         idle();
@@ -251,11 +255,12 @@ public class PayCalcTest extends AppTest {
 
     /**
      * One employer config with this pay code, a pay period from START and the uniform and laundry
-     * allowances, for Early and Night at RN1; On Call is Other.
+     * allowances, for Early and Night at RN1; On Call is Other. Its id, 1000, is past the small
+     * values Long keeps one instance of.
      */
     private static void setUpSeededTypes(String payCode) {
         Context context = RuntimeEnvironment.getApplication();
-        EmployerConfig config = new EmployerConfig(null, "1", "Northern Health", payCode, "FT",
+        EmployerConfig config = new EmployerConfig(1000L, "1", "Northern Health", payCode, "FT",
                 Date.from(START.atStartOfDay(ZoneId.systemDefault()).toInstant()), null, true, true, null);
         EmployerConfigController.saveEmployerConfig(context, config);
         for (long id = 1; id <= 3; id++) {

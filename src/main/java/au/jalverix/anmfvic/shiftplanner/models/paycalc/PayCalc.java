@@ -193,7 +193,7 @@ public class PayCalc {
             String body = new String(error.networkResponse.data);
             try {
                 JSONObject json = new JSONObject(body);
-                String message = json.getString("message");
+                String message = json.optString("message", null);
                 if (message == null) {
                     listener.error(body);
                 } else {
@@ -284,16 +284,15 @@ public class PayCalc {
 
         Date start = nominalPayPeriodStartDate;
         Date end;
-        // Boundary rule: when stepping back, a start landing exactly on the anchor begins the
-        // period; when stepping forward, a start landing exactly on the anchor becomes the
-        // period's end.
+        // Boundary rule: a start landing exactly on the anchor begins the period, whether
+        // stepping back or forward.
         if (start.after(today)) {
             while (start.after(today)) {
                 start = addWeeks(start, -2);
             }
             end = addWeeks(start, 2);
         } else {
-            while (start.before(today)) {
+            while (!start.after(today)) {
                 start = addWeeks(start, 2);
             }
             end = start;
@@ -319,7 +318,7 @@ public class PayCalc {
         for (Shift shift: shifts) {
             // The date query returns shifts of every employer, so only those whose shift type
             // belongs to this config are kept.
-            if (shift.getShiftType().getEmployerConfigId() == employerConfig.getId()) {
+            if (employerConfig.getId().equals(shift.getShiftType().getEmployerConfigId())) {
                 filteredShifts.add(shift);
             }
         }
