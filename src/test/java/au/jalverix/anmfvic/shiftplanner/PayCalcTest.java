@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.EmployerConfigController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
+import au.jalverix.anmfvic.shiftplanner.fragments.MainFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.ShiftDetailsFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.EmployerConfigFragment;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.PayCalcDetailFragment;
@@ -125,6 +126,22 @@ public class PayCalcTest extends AppTest {
         assertTrue(shown(activity) instanceof PayCalcFragment);
         assertEquals(Set.of("Early", "Night"), Set.copyOf(typesListed(activity)));
         assertEquals(EmployerConfig.OTHER_ID, (long) ShiftTypeController.getType(3L, activity).getEmployerConfigId());
+    }
+
+    @Test
+    public void withNoShiftTypeTheEmployerListsOnlyCloseOrSaySo() {
+        setUpSeededTypes("PUB");
+        MainActivity activity = startApp();
+        activity.showChooseEmployerConfig(-1L);
+        idle();
+        clickFooter(activity);
+        tapRow(activity, employersListed(activity).indexOf("My employer is not on this list"));
+        assertEquals(activity.getString(R.string.pay_calc_other_employer_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity.onBackPressed();
+        idle();
+        tapRow(activity, 0);
+        assertTrue(shown(activity) instanceof MainFragment);
     }
 
     @Test

@@ -71,9 +71,11 @@ public class ChooseEmployerConfigFragment extends BaseFragment
             // With a footer added, the footer's position is one past the last config; the footer
             // has its own click handler.
             EmployerConfig employerConfig = employerConfigs.get(position);
-            // getShiftType() returns null for an id of -1, so this fails unless a real shift type
-            // was given.
-            listener.showPayCalcShiftTypeDetails(getShiftType().getId(), employerConfig.getId());
+            // With no shift type (id -1) there is nothing to set up, so this screen just closes.
+            if (getShiftType() == null)
+                getActivity().onBackPressed();
+            else
+                listener.showPayCalcShiftTypeDetails(getShiftType().getId(), employerConfig.getId());
         });
         return view;
     }

@@ -77,6 +77,8 @@ public class EmployerFragment extends BaseFragment {
             arrayAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            // The entries read so far are shown, so the rows match the list that taps read.
+            arrayAdapter.notifyDataSetChanged();
         }
     };
     /**
@@ -174,10 +176,13 @@ public class EmployerFragment extends BaseFragment {
         // Compared by reference to the shared instance, not by id or name.
         if (employer == OTHER_EMPLOYER) {
             ShiftType shiftType = getShiftType();
-            // -1 is stored as the shift type's employer config id and saved before the message
-            // appears. OK then returns to the pay calculator, and Cancel just closes the dialog.
-            shiftType.setEmployerConfigId(-1L);
-            ShiftTypeController.updateShiftType(getContext(), shiftType);
+            // -1 is stored as the shift type's employer config id, when there is a shift type, and
+            // saved before the message appears. OK then returns to the pay calculator, and Cancel
+            // just closes the dialog.
+            if (shiftType != null) {
+                shiftType.setEmployerConfigId(-1L);
+                ShiftTypeController.updateShiftType(getContext(), shiftType);
+            }
             showOtherEmployerDialog();
         } else {
             listener.employerSelected(employer);
