@@ -22,7 +22,9 @@ import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,7 +175,9 @@ public class PayCalcTest extends AppTest {
     @Test
     public void thePayPeriodsShowTheGrossEarningsTheStandInComputed() {
         setUpSeededTypes("PUB");
-        MainActivity activity = startApp();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
+        idle();
         click(activity, R.id.icon_pay_calc);
         ListView list = waitForRows(activity);
 
@@ -185,6 +189,10 @@ public class PayCalcTest extends AppTest {
         assertEquals(day(0, "dd/MM/yy") + " - " + day(13, "dd/MM/yy"), text(period, R.id.date_period));
         assertEquals("$1,036.70", text(period, R.id.gross_earnings));
         assertEquals(day(0, "MMMM yyyy"), text(period, R.id.section_heading));
+
+        // Back on the screen after a pause, it still has one remarks footer.
+        app.pause().resume();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -88,8 +88,7 @@ public class PayCalcFragment extends BaseFragment {
             }
             else {
                 updateTitle("Pay Calculator");
-                // This runs on every resume and adds another remarks footer to the same ListView
-                // each time.
+                // This runs on every resume; the remarks footer is added to the ListView only once.
                 setupPayCalc(view);
                 runPayCalc();
             }
@@ -179,7 +178,7 @@ public class PayCalcFragment extends BaseFragment {
         View remarksFooter = LayoutInflater.from(getContext()).inflate(R.layout.pay_calc_remarks, null);
         TextView remarks = (TextView)remarksFooter.findViewById(R.id.remarks);
         remarks.setText("Any shift with the employer set to 'Other' will be excluded from the Pay Calculator.");
-        listView.addFooterView(remarksFooter);
+        if (listView.getFooterViewsCount() == 0) listView.addFooterView(remarksFooter);
 
         arrayAdapter = new PayPeriodArrayAdapter(getContext(), payPeriods);
         listView.setAdapter(arrayAdapter);
