@@ -267,6 +267,7 @@ public class PayCalcTest extends AppTest {
         assertTrue(shown(activity) instanceof ShiftDetailsFragment);
         ListView list = activity.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() > 1);
+        assertEquals("its qualification is kept", "RN1", ShiftTypeController.getType(3L, activity).getQualificationCode());
     }
 
     @Test

@@ -3,7 +3,6 @@ package au.jalverix.anmfvic.shiftplanner.fragments.paycalc;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,9 +182,9 @@ public class PayCalcShiftTypeDetailsFragment extends BaseFragment {
 
     private void loadQualifications() {
         QualificationService qualificationService = new QualificationService(getContext(), addToRequestQueueListener);
-        // A failed load is only logged, so the user sees no dialog and no error.
+        // A failed load shows its error, and no dialog opens.
         qualificationService.loadQualifications(this::selectQualificationDialog,
-                error -> Log.e(TAG, error));
+                error -> showError(error));
     }
 
     private void selectQualificationDialog(List<Qualification> qualifications) {
@@ -220,13 +219,8 @@ public class PayCalcShiftTypeDetailsFragment extends BaseFragment {
             // With no new choice, the type stored on the reloaded shift type is kept.
             if(selectedShiftTypeType != null) shiftType.setType(selectedShiftTypeType.name());
 
-            // Unlike the type, an unpicked qualification is cleared to empty strings rather than
-            // kept. Saving without reselecting therefore erases a stored qualification.
-            if (selectedQualification == null) {
-                shiftType.setQualificationName("");
-                shiftType.setQualificationCode("");
-            }
-            else {
+            // Likewise the stored qualification is kept; picking N/A stores its empty code.
+            if (selectedQualification != null) {
                 shiftType.setQualificationName(selectedQualification.getName());
                 shiftType.setQualificationCode(selectedQualification.getCode());
             }
