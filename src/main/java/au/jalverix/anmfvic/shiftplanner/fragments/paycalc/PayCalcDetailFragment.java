@@ -34,6 +34,9 @@ public class PayCalcDetailFragment extends BaseFragment {
      */
     private List<ItemDescription> itemDescriptions;
 
+    /** Set while the first load is pending, so further taps start no more requests. */
+    private boolean loadingItemDescriptions;
+
     private ArrayAdapter arrayAdapter;
 
     private VolleyHttpUtils.AddToRequestQueueListener addToRequestQueueListener;
@@ -109,9 +112,11 @@ public class PayCalcDetailFragment extends BaseFragment {
     }
 
     private void loadItemDescriptions() {
-        // While the first load is still pending, each further tap starts another request. Each
-        // request that succeeds opens its own alert.
+        // While the first load is still pending, a further tap only changes the item its alert
+        // shows.
         if(itemDescriptions == null) {
+            if (loadingItemDescriptions) return;
+            loadingItemDescriptions = true;
             ItemDescriptionService itemDescriptionService = new ItemDescriptionService(getContext(), addToRequestQueueListener);
             itemDescriptionService.load(descriptions -> {
                 // The callback uses the item selected at the time it fires, so a later tap changes
@@ -119,6 +124,7 @@ public class PayCalcDetailFragment extends BaseFragment {
                 this.itemDescriptions = descriptions;
                 showItemDescriptionAlert();
             }, error -> {
+                loadingItemDescriptions = false;
                 showError(error);
             });
         }
