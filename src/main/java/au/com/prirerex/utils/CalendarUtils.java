@@ -89,6 +89,10 @@ public class CalendarUtils
          // is returned.
          return listOfEvents;
       }
+      if (cursor == null)
+      {
+         return listOfEvents;
+      }
 
       cursor.moveToFirst();
       Log.d("TAG", "cursor count " + cursor.getCount());
@@ -153,6 +157,10 @@ public class CalendarUtils
       String[] args = null;
       if (calendarIds != null)
       {
+         if (calendarIds.isEmpty())
+         {
+            return new ArrayList<Map<String, String>>();
+         }
          selection = "";
          // Builds one "_id = ?" per id joined by OR, e.g. two ids give "_id = ? OR _id = ?", and
          // the args array fills the placeholders in the set's iteration order.
@@ -169,7 +177,20 @@ public class CalendarUtils
 
       ContentResolver contentResolver = _context.getContentResolver();
       final Uri uri = Uri.parse("content://com.android.calendar/calendars");
-      Cursor cursor = contentResolver.query(uri, EVENT_PROJECTION, selection, args, Calendars.ACCOUNT_NAME);
+      Cursor cursor = null;
+      try
+      {
+         cursor = contentResolver.query(uri, EVENT_PROJECTION, selection, args, Calendars.ACCOUNT_NAME);
+      }
+      catch (SecurityException e)
+      {
+         // Without calendar read permission, as with no calendar provider, no calendars are returned.
+         e.printStackTrace();
+      }
+      if (cursor == null)
+      {
+         return new ArrayList<Map<String, String>>();
+      }
 
       cursor.moveToFirst();
 

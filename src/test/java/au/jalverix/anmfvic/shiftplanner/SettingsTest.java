@@ -173,6 +173,15 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void calendarFeedsListTheUnionFeedsWhenTheDeviceCalendarsCannotBeRead() {
+        MainActivity activity = startApp();
+        waitFor(() -> FeedController.getFeeds(context).size() == 3);
+        click(activity, R.id.icon_calendar);
+        openSetting(activity, 1);
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount());
+    }
+
+    @Test
     public void choosingMondayAsTheStartOfWeekIsStoredAndShown() {
         MainActivity activity = startApp();
         click(activity, R.id.icon_calendar);
