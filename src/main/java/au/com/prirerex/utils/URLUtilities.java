@@ -23,7 +23,7 @@ public class URLUtilities {
         int end = url.lastIndexOf(".");
         // A dot at index 0 or before the last slash is not an extension, so the whole normalised
         // url is returned, e.g. "a.b/c" stays "a.b/c".
-        if(end > 0 && start > end)
+        if(end >= 0 && start > end)
             return url;
             
         if(end == -1)
