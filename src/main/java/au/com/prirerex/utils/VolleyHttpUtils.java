@@ -274,12 +274,12 @@ public class VolleyHttpUtils {
     }
 
     /**
-     * This constructor defaults to GET, under which Volley does not send getParams as a body.
+     * Sent as POST, so Volley sends getParams as a form body.
      */
     public static StringRequest stringPostCall(String url, final HashMap<String, String> setParams, final HashMap<String, String> setHeaders,
                                                Response.Listener stringListener, Response.ErrorListener onErrorListener) {
 
-        StringRequest requestObj = new StringRequest(url,
+        StringRequest requestObj = new StringRequest(Request.Method.POST, url,
                 stringListener,
                 onErrorListener
         ) {
