@@ -25,10 +25,10 @@ public class ImageUtils
     */
    public static Bitmap getBitmap(AssetManager assets, String resource)
    {
-      try
+      try (InputStream in = assets.open(resource))
       {
          // A missing asset makes open throw IOException, and null is returned.
-         return getBitmap(assets.open(resource));
+         return getBitmap(in);
       }
       catch (IOException e)
       {
@@ -40,13 +40,12 @@ public class ImageUtils
    public static Bitmap decodeSampledBitmapFromAssets(AssetManager assets, String resource, int inSampleSize)
    {
 
-      try
+      try (InputStream in = assets.open(resource))
       {
          final BitmapFactory.Options options = new BitmapFactory.Options();
          // A factor of 4 decodes at a quarter of the width and height. BitmapFactory rounds other
          // values down to a power of two.
          options.inSampleSize = inSampleSize;
-         InputStream in = assets.open(resource);
          options.inJustDecodeBounds = false;
          return BitmapFactory.decodeStream(in, null, options);
       }
