@@ -18,6 +18,7 @@ import au.com.prirerex.utils.Utils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,6 +39,8 @@ public class EventDetailsFragment extends BaseFragment implements OnMapReadyCall
     private static final String ARG_EVENT = "event";
     private Event event;
     private OnFragmentInteractionListener onInteractionListener;
+    private Unbinder unbinder;
+
     @BindView(R.id.event_summary)
     TextView eventSummary;
     @BindView(R.id.event_image)
@@ -110,12 +113,19 @@ public class EventDetailsFragment extends BaseFragment implements OnMapReadyCall
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_event_details, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Runs after binding because populateUi reads the bound views, and the map child fragment
         // must already be inflated for findFragmentById to find it.
         populateUi();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets go of the views and their click listeners while the fragment waits on the back stack.
+        unbinder.unbind();
     }
 
     private void populateUi() {
