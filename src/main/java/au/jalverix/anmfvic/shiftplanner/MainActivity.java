@@ -207,8 +207,11 @@ public class MainActivity extends AppCompatActivity implements ToastHandler,
         MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         ShiftPlannerApplication application = (ShiftPlannerApplication) getApplication();
         application.AddToRequestQueue(MyDetailsController.getRequest(this, response -> {
-            MyDetailsController.updateMemberDetails(application, response);
-            mainFragment.updateMembershipCardView();
+            // An answer that arrives after signing out stores no member.
+            if (ShiftPlannerSharedPrefs.isSignedIn(application)) {
+                MyDetailsController.updateMemberDetails(application, response);
+                mainFragment.updateMembershipCardView();
+            }
         }, mainFragment), "my_details", false);
     }
 

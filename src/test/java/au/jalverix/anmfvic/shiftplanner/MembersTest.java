@@ -154,7 +154,12 @@ public class MembersTest extends AppTest {
         waitFor(() -> ShiftPlannerSharedPrefs.getDeviceToken(activity) != null);
         Map<String, String> headers = ShiftPlannerSharedPrefs.getTokenHeaders(activity);
         assertEquals(200, myDetailsStatus(headers));
+        // The menu's member details answer only after the logout.
+        requestQueue().stop();
+        activity.checkMemberDetails(false);
         click(activity, R.id.login_button);
+        requestQueue().start();
+        finishRequests();
         assertFalse(ShiftPlannerSharedPrefs.isSignedIn(activity));
         assertEquals("Login", text(activity, R.id.login_button));
         assertEquals("", text(activity, R.id.member_name));
