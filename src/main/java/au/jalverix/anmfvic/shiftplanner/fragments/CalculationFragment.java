@@ -330,8 +330,8 @@ public class CalculationFragment extends BaseFragment {
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						lp.gravity = Gravity.BOTTOM;
 
-						int bottomMargin = (int) (getResources().getDimension(R.dimen.calculator_holder_margin_bottom));
-						int leftMargin = (int) (getResources().getDimension(R.dimen.calculator_holder_margin_left));
+						int bottomMargin = (int) getResources().getDimension(R.dimen.calculator_holder_margin_bottom);
+						int leftMargin = (int) getResources().getDimension(R.dimen.calculator_holder_margin_left);
 						lp.setMargins(leftMargin, 0, 0, bottomMargin);
 
 						holder.calculatorHolder.setLayoutParams(lp);
@@ -353,8 +353,8 @@ public class CalculationFragment extends BaseFragment {
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 
-						int left = (int) (getResources().getDimension(R.dimen.calculator_holder_padding_left_end_sentence));
-						int top = (int) (getResources().getDimension(R.dimen.calculator_holder_padding_top_end_sentence));
+						int left = (int) getResources().getDimension(R.dimen.calculator_holder_padding_left_end_sentence);
+						int top = (int) getResources().getDimension(R.dimen.calculator_holder_padding_top_end_sentence);
 						lp.addRule(RelativeLayout.RIGHT_OF,  R.id.endSentence);
 						holder.calculate.setLayoutParams(lp);
 						holder.calculate.setPadding(0, top, 0, 0);
@@ -362,7 +362,7 @@ public class CalculationFragment extends BaseFragment {
 						holder.endSentence.setText(Html.fromHtml(calculation.sentenceEnd));
 						holder.endSentence.setVisibility(View.VISIBLE);
 
-						int height = (int) (getResources().getDimension(R.dimen.end_sentence_height));
+						int height = (int) getResources().getDimension(R.dimen.end_sentence_height);
 						LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, height);
 						holder.endSentenceHolder.setLayoutParams(lp2);

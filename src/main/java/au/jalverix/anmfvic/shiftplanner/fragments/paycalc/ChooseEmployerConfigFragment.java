@@ -72,7 +72,7 @@ public class ChooseEmployerConfigFragment extends BaseFragment
             // has its own click handler.
             EmployerConfig employerConfig = employerConfigs.get(position);
             // With no shift type (id -1) there is nothing to set up, so this screen just closes.
-            if (getShiftType() == null)
+            if (getShiftTypeId() == -1L)
                 getActivity().onBackPressed();
             else
                 listener.showPayCalcShiftTypeDetails(getShiftType().getId(), employerConfig.getId());
