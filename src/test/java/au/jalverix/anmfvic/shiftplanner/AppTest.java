@@ -15,6 +15,7 @@ import au.jalverix.anmfvic.shiftplanner.controllers.NoteController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeColourController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
+import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
 import com.android.volley.RequestQueue;
 import com.google.android.gms.location.GeofencingClient;
@@ -186,6 +187,18 @@ public abstract class AppTest {
         picker.updateTime(hour, minute);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** The planner's shift menu item for the named shift type. */
+    protected static View shiftMenuItem(MainActivity activity, String name) {
+        ViewGroup items = activity.findViewById(R.id.shift_menu_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item.getTag() instanceof ShiftType && ((ShiftType) item.getTag()).getName().equals(name)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no " + name + " in the shift menu");
     }
 
     /** The planner's cell for the day: the months are in order from January, and each lists its days' cells in order. */

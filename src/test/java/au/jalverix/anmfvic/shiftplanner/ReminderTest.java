@@ -4,14 +4,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.models.Shift;
-import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,13 +125,7 @@ public class ReminderTest extends AppTest {
         calendar.setTime(day);
         ShiftPlannerSharedPrefs.setYear(context, calendar.get(Calendar.YEAR));
         click(activity, R.id.icon_calendar);
-        ViewGroup items = activity.findViewById(R.id.shift_menu_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (item.getTag() instanceof ShiftType && ((ShiftType) item.getTag()).getName().equals("Early")) {
-                item.performClick();
-            }
-        }
+        shiftMenuItem(activity, "Early").performClick();
         idle();
         cell(activity, day).performClick();
         return ShiftController.getShifts(context, day, day).get(0);

@@ -243,17 +243,6 @@ public class SettingsTest extends AppTest {
         idle();
     }
 
-    private static View shiftMenuItem(MainActivity activity, String name) {
-        ViewGroup items = activity.findViewById(R.id.shift_menu_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (item.getTag() instanceof ShiftType && ((ShiftType) item.getTag()).getName().equals(name)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no " + name + " in the shift menu");
-    }
-
     /** Taps the row and picks an item from the dialog it opens, which may wait for the stand-in. */
     private static void pick(MainActivity activity, int row, int item) {
         AlertDialog dialog = (AlertDialog) dialogAfterClicking(activity.findViewById(row));

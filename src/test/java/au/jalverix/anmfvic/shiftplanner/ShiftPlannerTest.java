@@ -270,13 +270,7 @@ public class ShiftPlannerTest extends AppTest {
     }
 
     private void chooseShiftType(MainActivity activity, String name) {
-        ViewGroup items = activity.findViewById(R.id.shift_menu_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (item.getTag() instanceof ShiftType && ((ShiftType) item.getTag()).getName().equals(name)) {
-                item.performClick();
-            }
-        }
+        shiftMenuItem(activity, name).performClick();
         idle();
     }
 
