@@ -7,7 +7,7 @@ import android.util.Log;
 
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
-import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconController;
 import au.jalverix.anmfvic.shiftplanner.models.DaoMaster;
 import au.jalverix.anmfvic.shiftplanner.models.DaoSession;
 import au.jalverix.anmfvic.shiftplanner.models.EmployerConfigDao;
@@ -62,7 +62,7 @@ public class ShiftPlannerOpenHelper extends DaoMaster.OpenHelper {
             ShiftTypeDao.createTable(db, false);
             ShiftIconDao.createTable(db, true);
             DaoSession daoSession = new DaoMaster(db).newSession();
-            ShiftTypeIconContoller.loadData(context, daoSession);
+            ShiftTypeIconController.loadData(context, daoSession);
             ShiftTypeController.loadData(context, daoSession);
         }
 
@@ -137,7 +137,7 @@ public class ShiftPlannerOpenHelper extends DaoMaster.OpenHelper {
         final DaoSession daoSession = daoMaster.newSession();
 
 
-        ShiftTypeIconContoller.loadData(context, daoSession);
+        ShiftTypeIconController.loadData(context, daoSession);
         Log.d(TAG, "Icons Complete");
         ShiftTypeController.loadData(context, daoSession);
         Log.d(TAG, "ShiftType Complete");

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import au.jalverix.anmfvic.shiftplanner.controllers.NoteController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeColourController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
-import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconController;
 import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 
 import com.android.volley.RequestQueue;
@@ -60,7 +60,7 @@ public abstract class AppTest {
     public void freshInstall() throws Exception {
         clear(DaoHelper.class, "daoSession");
         clear(ShiftTypeController.class, "sTypes");
-        clear(ShiftTypeIconContoller.class, "icons");
+        clear(ShiftTypeIconController.class, "icons");
         clear(GeofencingClient.class, "registered");
         clear(LocalBroadcastManager.class, "mInstance");
         clear(NoteController.class, "sNotes");

@@ -101,7 +101,7 @@ public class ShiftTypeController {
 
                 // An icon name with no matching row gives null here, and getId() then throws; the
                 // outer catch logs it and stops the remaining inserts.
-                ShiftIcon icon = ShiftTypeIconContoller.getIconByName(session, object.getString("icon"));
+                ShiftIcon icon = ShiftTypeIconController.getIconByName(session, object.getString("icon"));
                 st.setShiftIconId(icon.getId());
 
                 // Parsed as a long and then narrowed so an 8-digit ARGB hex string fits in a

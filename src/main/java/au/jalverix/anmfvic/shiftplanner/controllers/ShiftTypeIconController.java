@@ -16,8 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Caches the shift icons and seeds them from icons.json; its name and body are the same as
- * ShiftTypeIconContoller.
+ * Caches the shift icons and seeds them from icons.json.
  */
 public class ShiftTypeIconController {
 

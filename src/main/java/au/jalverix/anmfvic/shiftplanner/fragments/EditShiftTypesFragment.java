@@ -31,7 +31,7 @@ import au.jalverix.anmfvic.shiftplanner.controllers.EmployerConfigController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeColourController;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
-import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconContoller;
+import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeIconController;
 import au.jalverix.anmfvic.shiftplanner.models.ColourInfo;
 import au.jalverix.anmfvic.shiftplanner.models.EmployerConfig;
 import au.jalverix.anmfvic.shiftplanner.models.ShiftIcon;
@@ -100,7 +100,7 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        icons = ShiftTypeIconContoller.getShiftIcons(getActivity());
+        icons = ShiftTypeIconController.getShiftIcons(getActivity());
         colours = ShiftTypeColourController.getShiftColours(getActivity());
 
         Log.d(TAG, "icons " + icons);
@@ -121,7 +121,7 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
         if (newType) {
             type = new ShiftType();
             type.setColour(colours.get(0).getColour());
-            ShiftIcon icon = ShiftTypeIconContoller.getIconByName(getActivity(), icons.get(0).getIconName());
+            ShiftIcon icon = ShiftTypeIconController.getIconByName(getActivity(), icons.get(0).getIconName());
             type.setShiftIcon(icon);
             type.setIconDrawable(getActivity());
             type.setType(ShiftTypeType.REGULAR.name());
