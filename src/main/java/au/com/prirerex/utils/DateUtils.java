@@ -28,7 +28,7 @@ public class DateUtils
       Date d = new Date();
       try
       {
-         d = (Date) formatter.parse(s);
+         d = formatter.parse(s);
       }
       catch (ParseException e)
       {
