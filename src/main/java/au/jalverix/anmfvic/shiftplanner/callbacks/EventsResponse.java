@@ -54,7 +54,7 @@ public class EventsResponse implements Response.Listener<JSONObject> {
                 for (int i = 0; i < jsonObject.getJSONArray("events").length(); i++) {
                     // A bad event is skipped, so the others, the clean-up and the callback still run.
                     try {
-                        JSONObject evObj = (JSONObject) jsonObject.getJSONArray("events").getJSONObject(i);
+                        JSONObject evObj = jsonObject.getJSONArray("events").getJSONObject(i);
                         Event ev = new Event(evObj, mContext);
                         events.add(ev);
                         // The tag is set after construction, so getOrCreate below copies it into the
