@@ -170,9 +170,8 @@ public class DateUtils
          newCal.set(field, cal.get(field));
       }
       newCal.setTimeZone(newTz);
-      Date newDate = newCal.getTime();
 
-      return newDate;
+      return newCal.getTime();
    }
 
    /**
