@@ -79,8 +79,7 @@ public class JsonApiUtils {
       String jsonText = readAll(rd);
       // Prints the raw response body to standard output.
       System.out.println(jsonText);
-      JSONArray json = new JSONArray(jsonText);
-      return json;
+      return new JSONArray(jsonText);
     } finally {
       is.close();
     }
