@@ -90,8 +90,7 @@ public class VolleyHttpUtils {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The caller's map is returned as is, so it must not be null and later changes to
                 // it show up in the request.
-                Map<String, String> params = setHeaders;
-                return params;
+                return setHeaders;
             }
 
 
@@ -146,8 +145,7 @@ public class VolleyHttpUtils {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = setHeaders;
-                return params;
+                return setHeaders;
             }
 
 
@@ -201,8 +199,7 @@ public class VolleyHttpUtils {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = setHeaders;
-                return params;
+                return setHeaders;
             }
 
 
@@ -255,8 +252,7 @@ public class VolleyHttpUtils {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = setHeaders;
-                return params;
+                return setHeaders;
             }
 
 
@@ -297,8 +293,7 @@ public class VolleyHttpUtils {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = setHeaders;
-                return params;
+                return setHeaders;
             }
 
 
