@@ -332,8 +332,8 @@ public class VolleyHttpUtils {
                 // An HTTP status means the server answered; without one it was a timeout or a
                 // connection failure.
                 if (error.networkResponse != null) {
-                    String strMesage = "Unexpected response code " + error.networkResponse.statusCode + " for " + mUrl;
-                    mErrorCallback.gotError(new VolleyErrorUtil(error.networkResponse.statusCode, strMesage));
+                    String strMessage = "Unexpected response code " + error.networkResponse.statusCode + " for " + mUrl;
+                    mErrorCallback.gotError(new VolleyErrorUtil(error.networkResponse.statusCode, strMessage));
                 } else {
                     // Code 0 marks a failure with no HTTP response; the url is set on the object
                     // here because this message, unlike the one above, does not contain it.
