@@ -48,10 +48,10 @@ public class ItemDescriptionService extends BaseService {
             for (int x = 0; x < response.length(); x++) {
                 JSONObject jsonObject = response.getJSONObject(x);
 
-                ItemDescription descrption = new ItemDescription();
-                descrption.setCode(jsonObject.getString("code"));
-                descrption.setDescription(jsonObject.getString("description"));
-                descriptions.add(descrption);
+                ItemDescription description = new ItemDescription();
+                description.setCode(jsonObject.getString("code"));
+                description.setDescription(jsonObject.getString("description"));
+                descriptions.add(description);
             }
 
             onDone.done(descriptions);
