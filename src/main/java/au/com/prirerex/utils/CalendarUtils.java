@@ -143,7 +143,7 @@ public class CalendarUtils
     */
    public static List<Map<String, String>> getCalendars(Context _context, Set<String> calendarIds)
    {
-      String[] EVENT_PROJECTION = new String[] {
+      String[] CALENDAR_PROJECTION = new String[] {
             Calendars._ID,
             Calendars.CALENDAR_DISPLAY_NAME,
             Calendars.CALENDAR_COLOR,
@@ -180,7 +180,7 @@ public class CalendarUtils
       Cursor cursor = null;
       try
       {
-         cursor = contentResolver.query(uri, EVENT_PROJECTION, selection, args, Calendars.ACCOUNT_NAME);
+         cursor = contentResolver.query(uri, CALENDAR_PROJECTION, selection, args, Calendars.ACCOUNT_NAME);
       }
       catch (SecurityException e)
       {
@@ -207,12 +207,12 @@ public class CalendarUtils
 
          Map<String, String> counterObj = new HashMap<String, String>();
 
-         counterObj.put(EVENT_PROJECTION[0], cursor.getString(0));
-         counterObj.put(EVENT_PROJECTION[1], cursor.getString(1));
-         counterObj.put(EVENT_PROJECTION[2], cursor.getString(2));
-         counterObj.put(EVENT_PROJECTION[3], cursor.getString(3));
-         counterObj.put(EVENT_PROJECTION[4], cursor.getString(4));
-         counterObj.put(EVENT_PROJECTION[5], cursor.getString(5));
+         counterObj.put(CALENDAR_PROJECTION[0], cursor.getString(0));
+         counterObj.put(CALENDAR_PROJECTION[1], cursor.getString(1));
+         counterObj.put(CALENDAR_PROJECTION[2], cursor.getString(2));
+         counterObj.put(CALENDAR_PROJECTION[3], cursor.getString(3));
+         counterObj.put(CALENDAR_PROJECTION[4], cursor.getString(4));
+         counterObj.put(CALENDAR_PROJECTION[5], cursor.getString(5));
 
          cursor.moveToNext();
 
