@@ -101,34 +101,34 @@ public class CalendarUtils
       {
          do
          {
-            Map<String, String> counterObj = new HashMap<String, String>();
+            Map<String, String> event = new HashMap<String, String>();
 
-            counterObj.put(EVENT_PROJECTION[0], cursor.getString(0));
-            counterObj.put(EVENT_PROJECTION[1], cursor.getString(1));
-            counterObj.put(EVENT_PROJECTION[2], cursor.getString(2));
+            event.put(EVENT_PROJECTION[0], cursor.getString(0));
+            event.put(EVENT_PROJECTION[1], cursor.getString(1));
+            event.put(EVENT_PROJECTION[2], cursor.getString(2));
             // Begin and end are stored only when present, as epoch milliseconds in string form, so
             // consumers must handle a missing key.
             if (cursor.getString(3) != null)
             {
-               counterObj.put(EVENT_PROJECTION[3], cursor.getString(3));
+               event.put(EVENT_PROJECTION[3], cursor.getString(3));
             }
             if (cursor.getString(4) != null)
             {
-               counterObj.put(EVENT_PROJECTION[4], cursor.getString(4));
+               event.put(EVENT_PROJECTION[4], cursor.getString(4));
             }
-            counterObj.put(EVENT_PROJECTION[5], cursor.getString(5));
-            counterObj.put(EVENT_PROJECTION[6], cursor.getString(6));
+            event.put(EVENT_PROJECTION[5], cursor.getString(5));
+            event.put(EVENT_PROJECTION[6], cursor.getString(6));
 
             if (calendarInfo != null)
             {
                // The calendar map stores Calendars.CALENDAR_COLOR and CALENDAR_COLOR_KEY under
                // their column names "calendar_color" and "calendar_color_index", which these
                // lookups read back.
-               counterObj.put("calendar_color", calendarInfo.get("calendar_color"));
-               counterObj.put("calendar_color_index", calendarInfo.get("calendar_color_index"));
+               event.put("calendar_color", calendarInfo.get("calendar_color"));
+               event.put("calendar_color_index", calendarInfo.get("calendar_color_index"));
             }
 
-            listOfEvents.add(counterObj);
+            listOfEvents.add(event);
          }
          while (cursor.moveToNext());
       }
@@ -205,18 +205,18 @@ public class CalendarUtils
       for (int i = 0; i < calNames.length; i++)
       {
 
-         Map<String, String> counterObj = new HashMap<String, String>();
+         Map<String, String> calendar = new HashMap<String, String>();
 
-         counterObj.put(CALENDAR_PROJECTION[0], cursor.getString(0));
-         counterObj.put(CALENDAR_PROJECTION[1], cursor.getString(1));
-         counterObj.put(CALENDAR_PROJECTION[2], cursor.getString(2));
-         counterObj.put(CALENDAR_PROJECTION[3], cursor.getString(3));
-         counterObj.put(CALENDAR_PROJECTION[4], cursor.getString(4));
-         counterObj.put(CALENDAR_PROJECTION[5], cursor.getString(5));
+         calendar.put(CALENDAR_PROJECTION[0], cursor.getString(0));
+         calendar.put(CALENDAR_PROJECTION[1], cursor.getString(1));
+         calendar.put(CALENDAR_PROJECTION[2], cursor.getString(2));
+         calendar.put(CALENDAR_PROJECTION[3], cursor.getString(3));
+         calendar.put(CALENDAR_PROJECTION[4], cursor.getString(4));
+         calendar.put(CALENDAR_PROJECTION[5], cursor.getString(5));
 
          cursor.moveToNext();
 
-         calendars.add(counterObj);
+         calendars.add(calendar);
 
       }
       cursor.close();
