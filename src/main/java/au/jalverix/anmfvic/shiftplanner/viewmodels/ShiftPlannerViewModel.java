@@ -76,7 +76,7 @@ public class ShiftPlannerViewModel extends ViewModel {
     public Calendar getStartYear() {
         if(startYear == null) {
             startYear = Calendar.getInstance();
-            startYear.set(Calendar.MONTH, 0);
+            startYear.set(Calendar.MONTH, Calendar.JANUARY);
             startYear.set(Calendar.DAY_OF_MONTH, 1);
             startYear.set(Calendar.YEAR, getYear());
             startYear.set(Calendar.HOUR_OF_DAY, 0);
@@ -99,7 +99,7 @@ public class ShiftPlannerViewModel extends ViewModel {
         if(endYear == null) {
             endYear = Calendar.getInstance();
             endYear.set(Calendar.DAY_OF_MONTH, 31);
-            endYear.set(Calendar.MONTH, 11);
+            endYear.set(Calendar.MONTH, Calendar.DECEMBER);
             endYear.set(Calendar.YEAR, getYear());
             endYear.set(Calendar.HOUR_OF_DAY, 23);
             endYear.set(Calendar.MINUTE, 59);
