@@ -16,20 +16,20 @@ import java.util.Set;
 public class SharedPrefUtils {
 
 	public static String getString(Context context, String key, String appKey) {
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
 		return prefs.getString(key, null);
 	}
 	
 	public static int getInt(Context context, String key, String appKey){
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		// Returns 0 when the key is absent, so a stored 0 and a missing key look the same; use
 		// exists to tell them apart.
 		return prefs.getInt(key, 0);
 	}
 	
 	public static boolean exists(Context context, String key, String appKey){
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		return prefs.contains(key);
 	}
 	
@@ -39,13 +39,13 @@ public class SharedPrefUtils {
 	}
 	
 	public static boolean getBoolean(Context context, String key, String appKey, boolean defaultValue) {
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		
 		return prefs.getBoolean(key, defaultValue);
 	}
 	
 	public static void setBoolean(Context context, String key, boolean value, String appKey) {
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putBoolean(key, value);
@@ -54,7 +54,7 @@ public class SharedPrefUtils {
 	
 	 public static void setValue(Context context, String key, String value, String appKey)
 	    {
-	        SharedPreferences prefs = context.getSharedPreferences(appKey, 0); 
+	        SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE); 
 	        SharedPreferences.Editor editor = prefs.edit();
 
 	        editor.putString(key, value);
@@ -63,7 +63,7 @@ public class SharedPrefUtils {
 	 
 	 public static void setInt(Context context, String key, int value, String appKey)
 	 {
-	     SharedPreferences prefs = context.getSharedPreferences(appKey, 0); 
+	     SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE); 
 	     SharedPreferences.Editor editor = prefs.edit();
 
 	     editor.putInt(key, value);
@@ -76,7 +76,7 @@ public class SharedPrefUtils {
 	  */
 	 public static void setValue(Context context, String key, boolean value, String appKey)
 	    {
-	        SharedPreferences prefs = context.getSharedPreferences(appKey, 0); 
+	        SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE); 
 	        SharedPreferences.Editor editor = prefs.edit();
 
 	        editor.putBoolean(key, value);
@@ -85,7 +85,7 @@ public class SharedPrefUtils {
 
     public static void setDate(Context context, String key, Date value, String appKey)
     {
-        SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+        SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (value == null) {
@@ -99,7 +99,7 @@ public class SharedPrefUtils {
     }
 
     public static Date getDate(Context context, String key, String appKey){
-        SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+        SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
         // An absent key gives 0, so getDate returns the epoch Date; check exists to tell this from
         // a stored value.
         long time = prefs.getLong(key, 0);
@@ -107,7 +107,7 @@ public class SharedPrefUtils {
     }
 
     public static void setStringSet(Context context, String key, Set<String> value, String appKey) {
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putStringSet(key, value);
@@ -116,7 +116,7 @@ public class SharedPrefUtils {
 	}
 	
 	public static Set<String> getStringSet(Context context, String key, String appKey) {
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		Set<String> set = prefs.getStringSet(key, null);
 		if (set != null) {
 			// Returns a copy, so callers can change it without touching the set the preferences
@@ -129,7 +129,7 @@ public class SharedPrefUtils {
 	public static void clearAll(Context context, String appKey) {
 	
 		// clear shared prefs
-		SharedPreferences prefs = context.getSharedPreferences(appKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Removes every key in this appKey file only.
 		editor.clear();
