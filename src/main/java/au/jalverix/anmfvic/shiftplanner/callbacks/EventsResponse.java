@@ -3,6 +3,7 @@ package au.jalverix.anmfvic.shiftplanner.callbacks;
 import android.content.Context;
 
 import au.jalverix.anmfvic.shiftplanner.DaoHelper;
+import au.jalverix.anmfvic.shiftplanner.ShiftPlannerConfig;
 import au.jalverix.anmfvic.shiftplanner.controllers.EventRegistrationController;
 import au.jalverix.anmfvic.shiftplanner.fragments.EventsFragment;
 import au.jalverix.anmfvic.shiftplanner.models.Event;
@@ -77,8 +78,8 @@ public class EventsResponse implements Response.Listener<JSONObject> {
                                 // Radius 200 is passed in metres to the geofence builder; a null
                                 // result means no geofence is added, yet the registration is still
                                 // stamped as added.
-                                if (EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), 200) != null) {
-                                    geofences.add(EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), 200));
+                                if (EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), ShiftPlannerConfig.CHECKIN_MIN_DISTANCE) != null) {
+                                    geofences.add(EventRegistration.getGeofence(ev.getUid(), ev.get("summary"), ev.getLatitude(), ev.getLongitude(), ShiftPlannerConfig.CHECKIN_MIN_DISTANCE));
                                 }
                                 eventReg.setGeofenceLastAdded(new Date());
                                 EventRegistrationController.updateRegistration(DaoHelper.getDaoSession(mContext), eventReg);
