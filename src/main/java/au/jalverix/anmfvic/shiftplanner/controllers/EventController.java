@@ -49,7 +49,7 @@ public class EventController extends AsyncTask<String, Void, Boolean> {
             // A reply without "events" gives an empty list rather than an error.
             if(jsonObject.has("events")) {
                 for(int i = 0; i < jsonObject.getJSONArray("events").length(); i++) {
-                    JSONObject evObj = (JSONObject)jsonObject.getJSONArray("events").getJSONObject(i);
+                    JSONObject evObj = jsonObject.getJSONArray("events").getJSONObject(i);
                     Event ev = new Event(evObj, context );
                     ev.date = DateUtils.getDate(evObj.getString("date"), "yyyy-MM-dd");
                     ev.label=evObj.getString("summary");
