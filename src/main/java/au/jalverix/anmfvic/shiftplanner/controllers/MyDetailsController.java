@@ -32,10 +32,8 @@ public class MyDetailsController {
         Map<String, String> headers = ShiftPlannerSharedPrefs.getTokenHeaders(context);
 
         String url = "https://shiftplanner.example/api/v1/members/my_details";
-        Request getRequest = VolleyHttpUtils.get(url, new JSONObject(params), headers, listener,
+        return VolleyHttpUtils.get(url, new JSONObject(params), headers, listener,
                 VolleyHttpUtils.getErrorResponse(url, errorCallback));
-
-        return getRequest;
     }
 
     /**

@@ -37,9 +37,8 @@ public class MyEventController {
 
         String url = "https://shiftplanner.example/api/v1/events/my_events";
         // Errors go to the handler built from errorCallback, not to errorListener above.
-        Request getRequest = VolleyHttpUtils.get(url, new JSONObject(params), headers, listener,
+        return VolleyHttpUtils.get(url, new JSONObject(params), headers, listener,
                 VolleyHttpUtils.getErrorResponse(url, errorCallback));
-        return getRequest;
     }
 
 
