@@ -62,12 +62,12 @@ public class ShiftTypeController {
     /**
      * Looks up by primary key; the DAO returns null when no row has that id.
      */
-    public static ShiftType getType(long type, DaoSession session) {
+    public static ShiftType getType(long id, DaoSession session) {
         ShiftTypeDao dao = session.getShiftTypeDao();
-        return dao.load(type);
+        return dao.load(id);
     }
-    public static ShiftType getType(long type, Context context) {
-        return getType(type, DaoHelper.getDaoSession(context));
+    public static ShiftType getType(long id, Context context) {
+        return getType(id, DaoHelper.getDaoSession(context));
     }
 
     public static void refreshType(ShiftType type, Context context) {
