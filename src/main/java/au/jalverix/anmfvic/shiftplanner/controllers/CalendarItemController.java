@@ -291,13 +291,13 @@ public class CalendarItemController {
      * Always appends one line, either the extras glyph or a blank, so the icon rows start at the
      * same offset in every cell.
      */
-    private CalendarCellItem createDotsCellItem(CalendarCell startDateSC, boolean b, Context context) {
+    private CalendarCellItem createDotsCellItem(CalendarCell startDateSC, boolean hasExtras, Context context) {
         CalendarCellItem dots = new CalendarCellItem();
         Typeface font= ((ShiftPlannerApplication) context.getApplicationContext()).getShiftIconTypeFace();
         dots.setTypeface(font);
         dots.setStart(startDateSC.getText().length());
         String sDots;
-        if (b) {
+        if (hasExtras) {
             sDots = Html.fromHtml("&#xf115;") + "\n";
             startDateSC.setText(startDateSC.getText() + sDots);
         } else {
