@@ -231,14 +231,14 @@ public class CalendarItemController {
      * into that text, so each offset must be read around the append it covers.
      */
     public CalendarCell getCalendarCell(Context context, Date date) {
-        CalendarCell startDateSC = new CalendarCell();
+        CalendarCell cell = new CalendarCell();
         String dateText = Integer.toString(date.getDate()) + "\n";
         CalendarCellItem si = new CalendarCellItem();
-        si.setStart(startDateSC.getText().length());
-        startDateSC.setText(dateText);
-        si.setEnd(startDateSC.getText().length());
+        si.setStart(cell.getText().length());
+        cell.setText(dateText);
+        si.setEnd(cell.getText().length());
         si.setSize(0.7f);
-        startDateSC.getItems().add(si);
+        cell.getItems().add(si);
 
         List<CalendarItem> shifts = this.getItemsByDate(date);
         int numberOfShifts = CalendarItem.numberShifts(shifts);
@@ -247,8 +247,8 @@ public class CalendarItemController {
         boolean hasExtras = numberOfShifts > 2;
         if (shifts.size() > numberOfShifts)
             hasExtras = true;
-        CalendarCellItem dots = createDotsCellItem(startDateSC, hasExtras, context);
-        startDateSC.getItems().add(dots);
+        CalendarCellItem dots = createDotsCellItem(cell, hasExtras, context);
+        cell.getItems().add(dots);
         if (shifts != null) {
             int i = 0;
             Typeface font = null;
@@ -261,7 +261,7 @@ public class CalendarItemController {
                     String sIcon = calendarItem.getShiftType().getShiftIcon().getFontChar();
 
                     sIcon = Html.fromHtml(sIcon).toString();
-                    csi.setStart(startDateSC.getText().length());
+                    csi.setStart(cell.getText().length());
                     //Alignment.
                     if (numberOfShifts == 1) {
                         csi.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -270,12 +270,12 @@ public class CalendarItemController {
                         csi.setAlignment(right ? Layout.Alignment.ALIGN_NORMAL : Layout.Alignment.ALIGN_OPPOSITE);
                         csi.setSize(1.2f);
                     }
-                    startDateSC.setText(startDateSC.getText() + sIcon + (right ? " " : "\n"));
-                    csi.setEnd(startDateSC.getText().length());
+                    cell.setText(cell.getText() + sIcon + (right ? " " : "\n"));
+                    csi.setEnd(cell.getText().length());
                     font = ((ShiftPlannerApplication) context.getApplicationContext()).getShiftIconTypeFace();
                     csi.setTypeface(font);
                     csi.setColor(calendarItem.getShiftType().getColour());
-                    startDateSC.getItems().add(csi);
+                    cell.getItems().add(csi);
 
                     i++;
                 }
@@ -283,28 +283,28 @@ public class CalendarItemController {
         }
 
         // Trailing blank lines keep cells a steady height whatever the number of icons.
-        startDateSC.setText(startDateSC.getText() + "\n\n\n");
-        return startDateSC;
+        cell.setText(cell.getText() + "\n\n\n");
+        return cell;
     }
 
     /**
      * Always appends one line, either the extras glyph or a blank, so the icon rows start at the
      * same offset in every cell.
      */
-    private CalendarCellItem createDotsCellItem(CalendarCell startDateSC, boolean hasExtras, Context context) {
+    private CalendarCellItem createDotsCellItem(CalendarCell cell, boolean hasExtras, Context context) {
         CalendarCellItem dots = new CalendarCellItem();
         Typeface font= ((ShiftPlannerApplication) context.getApplicationContext()).getShiftIconTypeFace();
         dots.setTypeface(font);
-        dots.setStart(startDateSC.getText().length());
+        dots.setStart(cell.getText().length());
         String sDots;
         if (hasExtras) {
             sDots = Html.fromHtml("&#xf115;") + "\n";
-            startDateSC.setText(startDateSC.getText() + sDots);
+            cell.setText(cell.getText() + sDots);
         } else {
             sDots = " " + "\n";
-            startDateSC.setText(startDateSC.getText() + sDots);
+            cell.setText(cell.getText() + sDots);
         }
-        dots.setEnd(startDateSC.getText().length());
+        dots.setEnd(cell.getText().length());
         dots.setSize(0.5f);
 
         dots.setColor(Color.BLUE);
