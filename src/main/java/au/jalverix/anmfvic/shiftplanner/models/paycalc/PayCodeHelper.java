@@ -60,11 +60,11 @@ public class PayCodeHelper {
      * If an element lacks code, the JSONException ends parsing with the list partly filled and
      * reports only through onError.
      */
-    private Response.Listener<JSONArray> response = jsonObject -> {
+    private Response.Listener<JSONArray> response = jsonArray -> {
         try {
             payCodes.clear();
-            for (int i = 0; i < jsonObject.length(); i++) {
-                JSONObject jsonPayCode = jsonObject.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonPayCode = jsonArray.getJSONObject(i);
                 PayCode payCode = new PayCode();
                 payCode.setCode(jsonPayCode.getString("code"));
                 payCodes.add(payCode);
