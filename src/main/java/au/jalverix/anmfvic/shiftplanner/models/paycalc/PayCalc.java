@@ -280,19 +280,19 @@ public class PayCalc {
      * steps back to -14, giving -14 to 0 and then -42 to 0.
      */
     private Period getPeriod(Date nominalPayPeriodStartDate, Date anchorDay) {
-        Date today = anchorDay == null ? new Date() : anchorDay;
+        Date anchorDate = anchorDay == null ? new Date() : anchorDay;
 
         Date start = nominalPayPeriodStartDate;
         Date end;
         // Boundary rule: a start landing exactly on the anchor begins the period, whether
         // stepping back or forward.
-        if (start.after(today)) {
-            while (start.after(today)) {
+        if (start.after(anchorDate)) {
+            while (start.after(anchorDate)) {
                 start = addWeeks(start, -2);
             }
             end = addWeeks(start, 2);
         } else {
-            while (!start.after(today)) {
+            while (!start.after(anchorDate)) {
                 start = addWeeks(start, 2);
             }
             end = start;
