@@ -47,7 +47,7 @@ public class EventRegistrationController {
     public static EventRegistration getOrCreate(DaoSession ds, Event event) {
 
         EventRegistration er = null;
-        EventRegistrationDao eventDao = ds.getEventRegistrationDao();
+        EventRegistrationDao eventRegistrationDao = ds.getEventRegistrationDao();
         // Built before the existence check so it is ready to insert; replaced when a stored record
         // exists.
         er = new EventRegistration(event);
@@ -55,16 +55,16 @@ public class EventRegistrationController {
         if (EventRegistrationController.eventExists(ds, event.getUid())) {
             er = EventRegistrationController.getEventRegistration(ds, event.getUid());
             er.fromEvent(event);
-            eventDao.update(er);
+            eventRegistrationDao.update(er);
         } else {
-            eventDao.insert(er);
+            eventRegistrationDao.insert(er);
         }
         return er;
     }
 
-    public static void updateRegistration(DaoSession ds, EventRegistration event) {
+    public static void updateRegistration(DaoSession ds, EventRegistration registration) {
         EventRegistrationDao eventRegistrationDao = ds.getEventRegistrationDao();
-        eventRegistrationDao.update(event);
+        eventRegistrationDao.update(registration);
     }
 
     public static void deleteAll(DaoSession ds) {
@@ -96,11 +96,11 @@ public class EventRegistrationController {
      * event in the latest feed was stored.
      */
     public static void cleanUpEventRegistrations(DaoSession ds, String tag) {
-        EventRegistrationDao eventDao = ds.getEventRegistrationDao();
-        QueryBuilder<EventRegistration> qb = eventDao.queryBuilder();
+        EventRegistrationDao eventRegistrationDao = ds.getEventRegistrationDao();
+        QueryBuilder<EventRegistration> qb = eventRegistrationDao.queryBuilder();
         qb.where(EventRegistrationDao.Properties.UpdateTag.notEq(tag));
         for(EventRegistration eventReg : qb.list() ) {
-            eventDao.delete(eventReg);
+            eventRegistrationDao.delete(eventReg);
         }
     }
 
