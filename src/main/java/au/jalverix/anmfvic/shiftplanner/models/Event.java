@@ -235,15 +235,15 @@ public class Event extends CalendarItem {
     public boolean updateRegistration(DaoSession daoSession, JSONObject response) {
         try {
             JSONObject registration = response.getJSONObject("registration");
-            EventRegistration status = EventRegistrationController.getOrCreate(daoSession, this);
-            status.setStatus(registration.getString("status"));
+            EventRegistration eventRegistration = EventRegistrationController.getOrCreate(daoSession, this);
+            eventRegistration.setStatus(registration.getString("status"));
             // The message is cut to at most 255 characters before saving; a shorter message is
             // kept whole.
-            status.setMessage(registration.getString("message").substring(0, Math.min(255, registration.getString("message").length())));
+            eventRegistration.setMessage(registration.getString("message").substring(0, Math.min(255, registration.getString("message").length())));
 
-            EventRegistrationController.updateRegistration(daoSession, status);
-            this.setEventRegistrationMessage(status.getMessage());
-            this.setEventRegistrationStatus(status.getStatus());
+            EventRegistrationController.updateRegistration(daoSession, eventRegistration);
+            this.setEventRegistrationMessage(eventRegistration.getMessage());
+            this.setEventRegistrationStatus(eventRegistration.getStatus());
 
             return true;
         } catch (Exception e) {
