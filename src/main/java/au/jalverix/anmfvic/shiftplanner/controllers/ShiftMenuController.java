@@ -217,15 +217,15 @@ public class ShiftMenuController {
         ValueAnimator animation = ValueAnimator.ofInt(width, finalWidth);
         animation.setDuration(duration);
         animation.setInterpolator(new LinearInterpolator());
-        animation.addUpdateListener(animation1 -> {
+        animation.addUpdateListener(animator -> {
             ViewGroup.LayoutParams layoutParams = shiftMenu.getLayoutParams();
-            layoutParams.width = (Integer) animation1.getAnimatedValue();
+            layoutParams.width = (Integer) animator.getAnimatedValue();
             shiftMenu.requestLayout();
         });
 
         ValueAnimator rotateAnimation = ValueAnimator.ofFloat(rotation, finalRotation);
         rotateAnimation.setDuration(duration);
-        rotateAnimation.addUpdateListener(animation12 -> openButton.setRotation((Float) animation12.getAnimatedValue()));
+        rotateAnimation.addUpdateListener(animator -> openButton.setRotation((Float) animator.getAnimatedValue()));
 
         Animator openAnimation = animation;
         if (open) {
@@ -263,8 +263,8 @@ public class ShiftMenuController {
         // The scroll takes two thirds of the duration, after the width animation finishes.
         scrollAnimator.setDuration(duration * 2 / 3);
         scrollAnimator.setInterpolator(new LinearInterpolator());
-        scrollAnimator.addUpdateListener(animation1 -> {
-            scrollView.scrollTo((int) animation1.getAnimatedValue(), 0);
+        scrollAnimator.addUpdateListener(animator -> {
+            scrollView.scrollTo((int) animator.getAnimatedValue(), 0);
         });
         scrollAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
