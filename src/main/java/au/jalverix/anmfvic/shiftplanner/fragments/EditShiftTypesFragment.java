@@ -147,8 +147,8 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
         TableRow shiftTypeType = (TableRow) view.findViewById(R.id.shiftType_row);
         shiftTypeType.setOnClickListener((v) -> selectTypeDialog(v));
 
-        TableRow shiftQualidication = (TableRow) view.findViewById(R.id.shiftQualification_row);
-        shiftQualidication.setOnClickListener((v) -> {
+        TableRow shiftQualification = (TableRow) view.findViewById(R.id.shiftQualification_row);
+        shiftQualification.setOnClickListener((v) -> {
             loadQualifications();
         });
 
