@@ -307,9 +307,9 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
     private void populateView(View view) {
 
         // Name
-        TextView shiftType_text = (TextView) view.findViewById(R.id.shiftName_text);
-        shiftType_text.setText(type.getName());
-        shiftType_text.requestFocus();
+        TextView shiftName_text = (TextView) view.findViewById(R.id.shiftName_text);
+        shiftName_text.setText(type.getName());
+        shiftName_text.requestFocus();
 
         populateEmployerText(view);
 
@@ -382,8 +382,8 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
     }
 
     private void populateQualificationText(View view) {
-        TextView shiftType_text = (TextView) view.findViewById(R.id.shiftQualification_text);
-        shiftType_text.setText(type.getQualificationName());
+        TextView shiftQualification_text = (TextView) view.findViewById(R.id.shiftQualification_text);
+        shiftQualification_text.setText(type.getQualificationName());
     }
 
     private void populateDisplaySection(View view) {
