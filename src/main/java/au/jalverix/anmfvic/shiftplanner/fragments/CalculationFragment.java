@@ -245,8 +245,7 @@ public class CalculationFragment extends BaseFragment {
 				holder.editTextInput.removeTextChangedListener(holder.watcher);
 
 				holder.editTextInput.setText(input.rawValue);
-				// 2 is InputType.TYPE_CLASS_NUMBER.
-				holder.editTextInput.setRawInputType(2);
+				holder.editTextInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
 				Log.d(TAG, position + " " + calculation.inputs.size());
 
