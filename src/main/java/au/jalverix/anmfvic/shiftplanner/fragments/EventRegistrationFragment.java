@@ -23,6 +23,7 @@ import android.widget.ViewAnimator;
 
 import au.jalverix.anmfvic.shiftplanner.MainActivity;
 import au.jalverix.anmfvic.shiftplanner.R;
+import au.jalverix.anmfvic.shiftplanner.ShiftPlannerConfig;
 import au.jalverix.anmfvic.shiftplanner.callbacks.EventRegistrationError;
 import au.jalverix.anmfvic.shiftplanner.callbacks.EventRegistrationResponse;
 import au.jalverix.anmfvic.shiftplanner.controllers.EventRegistrationController;
@@ -289,7 +290,7 @@ public class EventRegistrationFragment extends BaseFragment implements
                 distance);
         Log.d(TAG, "Distance: " + distance[0]);
         // Check-in is only allowed within 200 meters of the event
-        if ( distance[0] < 200 ) {
+        if ( distance[0] < ShiftPlannerConfig.CHECKIN_MIN_DISTANCE ) {
             Log.d(TAG, "good");
             stopLocationUpdates();
             registerForEvent();
