@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.location.Location;
 import android.location.LocationManager;
@@ -239,7 +240,7 @@ public class EventRegistrationFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 ((MainActivity) getActivity()).getSupportActionBar().hide();
-                AnimationFactory.flipTransition(viewAnimator, AnimationFactory.FlipDirection.LEFT_RIGHT, getActivity(), -1);
+                AnimationFactory.flipTransition(viewAnimator, AnimationFactory.FlipDirection.LEFT_RIGHT, getActivity(), Color.WHITE);
             }
         });
         // Uses the application context here, while the click handlers use the activity.
