@@ -28,8 +28,7 @@ public class DosageCalculatorFragment extends BaseFragment {
     private OnCalculatorClickedListener mCalculatorClickedListener;
 
     public static DosageCalculatorFragment newInstance() {
-        DosageCalculatorFragment fragment = new DosageCalculatorFragment();
-        return fragment;
+        return new DosageCalculatorFragment();
     }
 
     public DosageCalculatorFragment() {

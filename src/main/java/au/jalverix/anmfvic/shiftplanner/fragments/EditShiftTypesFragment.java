@@ -78,8 +78,7 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
     // ---- Static Methods ----
 
     public static EditShiftTypesFragment newInstance() {
-        EditShiftTypesFragment fragment = new EditShiftTypesFragment();
-        return fragment;
+        return new EditShiftTypesFragment();
     }
 
     public static EditShiftTypesFragment newInstance(int typeId) {

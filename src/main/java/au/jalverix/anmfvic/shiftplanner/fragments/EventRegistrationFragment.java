@@ -82,8 +82,7 @@ public class EventRegistrationFragment extends BaseFragment implements
     private boolean gotLocation = false;
 
     public static EventRegistrationFragment newInstance() {
-        EventRegistrationFragment fragment = new EventRegistrationFragment();
-        return fragment;
+        return new EventRegistrationFragment();
     }
 
     /**

@@ -67,8 +67,7 @@ public class EventsFragment extends BaseFragment
      * @return the events fragment
      */
     public static EventsFragment newInstance() {
-        EventsFragment fragment = new EventsFragment();
-        return fragment;
+        return new EventsFragment();
     }
 
     @Override
