@@ -630,8 +630,7 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
      */
     private ArrayAdapter getGenericArrayAdapter(List<EmployerConfig> objectList) {
 
-        ArrayAdapter adapter =
-                new ArrayAdapter<EmployerConfig>(//
+        return new ArrayAdapter<EmployerConfig>(//
                         getActivity().getApplicationContext(), //
                         R.layout.list_cell_title_subtitle, objectList) {
 
@@ -676,14 +675,11 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
                     }
 
                 };
-
-        return adapter;
     }
 
 
     private ArrayAdapter getIconsArrayAdapter() {
-        ArrayAdapter adapter =
-                new ArrayAdapter<ShiftIcon>(//
+        return new ArrayAdapter<ShiftIcon>(//
                         getActivity().getApplicationContext(), //
                         R.layout.list_cell_shift_icons, icons) {
 
@@ -728,14 +724,11 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
                     }
 
                 };
-
-        return adapter;
     }
 
 
     private ArrayAdapter getColoursArrayAdapter() {
-        ArrayAdapter adapter =
-                new ArrayAdapter<ColourInfo>(//
+        return new ArrayAdapter<ColourInfo>(//
                         getActivity().getApplicationContext(), //
                         R.layout.list_cell_shift_colours, colours) {
 
@@ -779,8 +772,6 @@ public class EditShiftTypesFragment extends Fragment implements TimePickerDialog
                     }
 
                 };
-
-        return adapter;
     }
 
 
