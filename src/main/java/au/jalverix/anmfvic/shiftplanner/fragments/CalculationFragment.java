@@ -398,7 +398,6 @@ public class CalculationFragment extends BaseFragment {
 						disableView(holder.unitsLayout.getChildAt(i));
 					}
 				}
-				CalculationUnit selectedRadioButton = input.unitSelected;
 
 				return convertView;
 			}
