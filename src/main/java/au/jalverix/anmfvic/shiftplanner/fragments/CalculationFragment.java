@@ -91,11 +91,11 @@ public class CalculationFragment extends BaseFragment {
 		
 		// Inflated with no parent; the ListView applies its own layout params when the header is
 		// added.
-		View view2 = inflater2.inflate(R.layout.calculation_header, null, false);
-		((TextView) view2.findViewById(R.id.question)).setText(calculation.question);
+		View headerView = inflater2.inflate(R.layout.calculation_header, null, false);
+		((TextView) headerView.findViewById(R.id.question)).setText(calculation.question);
 		
 		listView = (ListView) mainView.findViewById(R.id.inputsList);
-        listView.addHeaderView(view2);
+        listView.addHeaderView(headerView);
 		
 		arrayAdapter = getInputsArrayAdapter();
 		listView.setAdapter(arrayAdapter);
@@ -193,12 +193,12 @@ public class CalculationFragment extends BaseFragment {
 						if (listView.getFooterViewsCount() == 0) {
 							LayoutInflater inflater2 = (LayoutInflater) getActivity()
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							View view2 = inflater2.inflate(R.layout.calculation_footer, null, false);
-							view2.setLayoutParams(new AbsListView.LayoutParams(
+							View footerView = inflater2.inflate(R.layout.calculation_footer, null, false);
+							footerView.setLayoutParams(new AbsListView.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT));
-							view2.setPadding(0, 0, 0, 0);
-							listView.addFooterView(view2);
+							footerView.setPadding(0, 0, 0, 0);
+							listView.addFooterView(footerView);
 						}
 
 						((TextView)listView.findViewById(R.id.resultString)).setText(Html.fromHtml(calculation.getResultString()));
