@@ -22,7 +22,7 @@ import java.util.List;
  * logs.
  */
 public class AboutFragment extends Fragment {
-    private List<EventRegistration> events;
+    private List<EventRegistration> registrations;
 
     public static AboutFragment newInstance() {
         return new AboutFragment();
@@ -34,7 +34,7 @@ public class AboutFragment extends Fragment {
         DaoSession session = DaoHelper.getDaoSession(getActivity().getApplication());
         // Registrations are read once on creation; later registrations only appear once the
         // fragment is created again.
-        events = EventRegistrationController.getEventRegistrations(session);
+        registrations = EventRegistrationController.getEventRegistrations(session);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AboutFragment extends Fragment {
         super.onResume();
         // The text is rebuilt from scratch on every resume, so nothing repeats across resumes.
         String logs = "";
-        for(EventRegistration er: events) {
+        for(EventRegistration er: registrations) {
             logs += er.toString() + "\n\n";
         }
         // Each category gets its own section, separated by a blank line, in this fixed order.
