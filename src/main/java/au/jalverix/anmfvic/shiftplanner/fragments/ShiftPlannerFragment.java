@@ -771,7 +771,7 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
         int height = size.y;
         // The sheet spans the full width and half the display height. For example, a
         // 1920-pixel-tall display gives a 960-pixel sheet.
-        actionSheetdialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int) (height / 2));
+        actionSheetdialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height / 2);
 
         // A colour of 0 is fully transparent, so the dialog window shows no frame behind the
         // custom layout.
