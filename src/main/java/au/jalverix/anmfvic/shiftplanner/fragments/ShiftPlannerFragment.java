@@ -89,7 +89,7 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
     private ShiftTypesFragment.OnShiftTypeSelectedListener shiftTypeSelectedListener;
     private VolleyHttpUtils.AddToRequestQueueListener mAddToRequestQueueListener;
 
-    Dialog actionSheetdialog;
+    Dialog actionSheetDialog;
     private CalendarItemController itemController;
     private ShiftType selectedType = null;
     private GestureLibrary gLibrary;
@@ -701,8 +701,8 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
     }
 
     public void actionSheet(Date date) {
-        actionSheetdialog = new Dialog(getActivity());
-        actionSheetdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        actionSheetDialog = new Dialog(getActivity());
+        actionSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.actionsheet, null);
@@ -727,16 +727,16 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
                     @Override
                     public void primaryAction(final CalendarItem calendarItem) {
                         if (calendarItem.type == CalendarItem.Type.DEVICE_CALENDAR) {
-                            actionSheetdialog.dismiss();
+                            actionSheetDialog.dismiss();
                             openDeviceCalendarApp(calendarItem.date);
                         } else if (calendarItem.type == CalendarItem.Type.NOTE) {
-                            actionSheetdialog.dismiss();
+                            actionSheetDialog.dismiss();
                             showNoteDialog(calendarItem.date, calendarItem, true);
                         } else if (calendarItem == addNote) {
-                            actionSheetdialog.dismiss();
+                            actionSheetDialog.dismiss();
                             showNoteDialog(calendarItem.date, null, true);
                         } else if (calendarItem.type == CalendarItem.Type.SHIFT) {
-                            actionSheetdialog.dismiss();
+                            actionSheetDialog.dismiss();
                             showShiftDetailsFragmentListener.showShiftDetailsFragment(calendarItem.getShiftId());
                         }
                     }
@@ -748,21 +748,21 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
                             // The delete dialog is created before this sheet is dismissed. If the
                             // user confirms in calendar mode, the sheet is rebuilt for the same
                             // date.
-                            actionSheetdialog.dismiss();
+                            actionSheetDialog.dismiss();
                         }
                     }
                 }));
 
         // set content view to custom layout we have made
-        actionSheetdialog.setContentView(view);
+        actionSheetDialog.setContentView(view);
 
         // Set Animation to the dialog top up and down
-        actionSheetdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        actionSheetDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // Window attributes are set after setContentView and before show.
         Log.i(TAG, "Action Sheet created");
 
         // Set dialog at bottom of screen
-        actionSheetdialog.getWindow().setGravity(Gravity.BOTTOM);
+        actionSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
 
         // Full width, half the screen height
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -771,16 +771,16 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
         int height = size.y;
         // The sheet spans the full width and half the display height. For example, a
         // 1920-pixel-tall display gives a 960-pixel sheet.
-        actionSheetdialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height / 2);
+        actionSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height / 2);
 
         // A colour of 0 is fully transparent, so the dialog window shows no frame behind the
         // custom layout.
         ColorDrawable backgroundColor = new ColorDrawable(0);
         InsetDrawable horizontalMarginInset = new InsetDrawable(backgroundColor, 0);
-        actionSheetdialog.getWindow().setBackgroundDrawable(horizontalMarginInset);
+        actionSheetDialog.getWindow().setBackgroundDrawable(horizontalMarginInset);
 
         // finally show it
-        actionSheetdialog.show();
+        actionSheetDialog.show();
     }
 
     // Opens the device's calendar app and navigates to the provided date
