@@ -421,9 +421,9 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
 
             if (calendarRowView != null) {
                 for (int ii=0; ii < calendarRowView.getChildCount(); ii++) {
-                    TextView dirtyMonday = (TextView) calendarRowView.getChildAt(ii);
-                    TextView nice = (TextView) header.getChildAt(ii);
-                    nice.setText(dirtyMonday.getText());
+                    TextView pickerLabel = (TextView) calendarRowView.getChildAt(ii);
+                    TextView headerLabel = (TextView) header.getChildAt(ii);
+                    headerLabel.setText(pickerLabel.getText());
                 }
             }
         });
