@@ -159,7 +159,7 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
             if (selectedType != null) {
                 ShiftPlannerSharedPrefs.setShiftPlannerIntroShown(getContext(), true);
                 intro.setVisibility(View.GONE);
-                shiftMenu.setDuration(300);
+                shiftMenu.setDuration(ShiftMenuController.DEFAULT_DURATION);
                 viewModel.setIntroRunning(false);
             }
         });
@@ -267,7 +267,7 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
             viewModel.setAddingShift(false);
             ShiftType newShiftType = ((MainActivity) getActivity()).popNewShiftType();
             new Handler().postDelayed(() -> {
-                shiftMenu.setDuration(300);
+                shiftMenu.setDuration(ShiftMenuController.DEFAULT_DURATION);
                 shiftMenu.animateOpen(newShiftType);
             }, 300);
         } else if (!ShiftPlannerSharedPrefs.shiftPlannerIntroShown(getContext())) {
