@@ -775,7 +775,7 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
 
         // A colour of 0 is fully transparent, so the dialog window shows no frame behind the
         // custom layout.
-        ColorDrawable backgroundColor = new ColorDrawable(0);
+        ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
         InsetDrawable horizontalMarginInset = new InsetDrawable(backgroundColor, 0);
         actionSheetDialog.getWindow().setBackgroundDrawable(horizontalMarginInset);
 
