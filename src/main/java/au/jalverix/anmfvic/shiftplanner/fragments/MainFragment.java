@@ -1,6 +1,7 @@
 package au.jalverix.anmfvic.shiftplanner.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -179,7 +180,7 @@ public class MainFragment extends BaseFragment
                     // colour.
                     AnimationFactory.flipTransition(viewFlipper,
                         AnimationFactory.FlipDirection.LEFT_RIGHT, getActivity(),
-                        -1);
+                        Color.WHITE);
                 }
             }
         );
