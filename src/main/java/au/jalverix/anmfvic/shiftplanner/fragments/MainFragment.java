@@ -139,13 +139,13 @@ public class MainFragment extends BaseFragment
         Typeface typeFace = activity.getTypeFace();
 
         LinearLayout mainMenu = (LinearLayout) mainFragment.findViewById(R.id.main_menu);
-        LinearLayout newRow;
+        LinearLayout row;
         // Each row of the main menu must be a LinearLayout whose second child is the icon
         // TextView, or these casts fail.
         for (int i = 0; i < mainMenu.getChildCount(); i++)
         {
-            newRow = (LinearLayout) mainMenu.getChildAt(i);
-            icon = (TextView) newRow.getChildAt(1);
+            row = (LinearLayout) mainMenu.getChildAt(i);
+            icon = (TextView) row.getChildAt(1);
             icon.setTypeface(typeFace, Typeface.BOLD);
             icon.setPaintFlags(icon.getPaintFlags() |
                 Paint.SUBPIXEL_TEXT_FLAG);
