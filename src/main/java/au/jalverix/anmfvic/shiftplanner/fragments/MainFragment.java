@@ -199,10 +199,10 @@ public class MainFragment extends BaseFragment
         return mainFragment;
     }
 
-    private void iconOnClick(View page, int id, int result)
+    private void iconOnClick(View page, int id, int section)
     {
         page.findViewById(id).setOnClickListener(
-            (View v) -> mSectionClickedListener.SectionClicked(result));
+            (View v) -> mSectionClickedListener.SectionClicked(section));
     }
 
     private void updateLoginButton()
