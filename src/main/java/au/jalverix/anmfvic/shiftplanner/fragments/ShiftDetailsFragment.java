@@ -147,8 +147,8 @@ public class ShiftDetailsFragment extends BaseFragment {
      * instead of getting results.
      */
     private void runOrMigrate() {
-        List<ShiftType> shiftTypeIds = payCalc().getShiftTypesRequireMigration(getShift().getDate());
-        if (!shiftTypeIds.isEmpty()) {
+        List<ShiftType> shiftTypes = payCalc().getShiftTypesRequireMigration(getShift().getDate());
+        if (!shiftTypes.isEmpty()) {
             setupButton.setVisibility(View.VISIBLE);
             setEmptyMessage(R.string.pay_calc_empty_shift_mode);
         } else {
