@@ -230,11 +230,11 @@ public class ShiftDetailsFragment extends BaseFragment {
     private void setupListView(LayoutInflater inflater, View rootView) {
         listView.setEmptyView(emptyView);
         arrayAdapter = new PayItemArrayAdapter(getContext(), payItems);
-        View header = inflater.inflate(R.layout.pay_calc_gross_earnings, null, false);
-        grossEarnings = (TextView) header.findViewById(R.id.gross_earnings);
-        TextView remarks = (TextView) header.findViewById(R.id.remarks);
+        View footer = inflater.inflate(R.layout.pay_calc_gross_earnings, null, false);
+        grossEarnings = (TextView) footer.findViewById(R.id.gross_earnings);
+        TextView remarks = (TextView) footer.findViewById(R.id.remarks);
         remarks.setText("Refer to the Pay Calculator for additional allowances calculated across a pay period.");
-        listView.addFooterView(header);
+        listView.addFooterView(footer);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // Ignore clicks on the footer or before results are loaded
