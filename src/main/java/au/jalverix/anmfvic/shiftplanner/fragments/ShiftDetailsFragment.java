@@ -16,6 +16,7 @@ import au.jalverix.anmfvic.shiftplanner.adapters.PayItemArrayAdapter;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftController;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.Helper;
 import au.jalverix.anmfvic.shiftplanner.fragments.paycalc.ItemDescription;
+import au.jalverix.anmfvic.shiftplanner.models.EmployerConfig;
 import au.jalverix.anmfvic.shiftplanner.models.Shift;
 import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.PayCalc;
@@ -127,7 +128,7 @@ public class ShiftDetailsFragment extends BaseFragment {
         Long employerConfId = getShift().getShiftType().getEmployerConfigId();
         // An employer config id of -1 marks a shift type that gets no pay calculation, so only a
         // message is shown. A null id goes on to the normal path.
-        if (employerConfId != null && employerConfId == -1l) {
+        if (employerConfId != null && employerConfId == EmployerConfig.OTHER_ID) {
             setEmptyMessage(R.string.pay_calc_other_shift);
         } else {
             runOrMigrate();
