@@ -151,11 +151,11 @@ public class ShiftTypesFragment extends Fragment {
                         View.GONE : View.VISIBLE
                 );
 
-                Drawable otherImage = isOnCall ?
+                Drawable icon = isOnCall ?
                         ImageUtils.getDrawableImage(convertView.getContext(), "shift_oncall") :
                         shiftType.getIconDrawable();
 
-                holder.image.setImageDrawable(otherImage);
+                holder.image.setImageDrawable(icon);
 
                 return convertView;
             }
