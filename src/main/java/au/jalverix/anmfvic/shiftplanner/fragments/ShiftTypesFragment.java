@@ -60,9 +60,7 @@ public class ShiftTypesFragment extends Fragment {
                              Bundle savedInstanceState) {
         Log.d(TAG, "OnCreateView");
 
-        View view = inflater.inflate(R.layout.fragment_shifttypes, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_shifttypes, container, false);
     }
 
     /**
