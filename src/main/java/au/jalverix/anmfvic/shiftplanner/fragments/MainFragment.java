@@ -65,8 +65,7 @@ public class MainFragment extends BaseFragment
      */
     public static MainFragment newInstance()
     {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override

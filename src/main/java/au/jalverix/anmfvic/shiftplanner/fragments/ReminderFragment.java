@@ -36,8 +36,7 @@ public class ReminderFragment extends BaseFragment
      */
     public static ReminderFragment newInstance()
     {
-        ReminderFragment fragment = new ReminderFragment();
-        return fragment;
+        return new ReminderFragment();
     }
 
     @Override
