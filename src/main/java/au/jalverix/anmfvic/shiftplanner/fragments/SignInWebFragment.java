@@ -295,8 +295,7 @@ public class SignInWebFragment extends BaseFragment {
                     String token = task.getResult().getToken();
 
                     // Log
-                    String msg = "FCM token received";
-                    Log.d(TAG, msg);
+                    Log.d(TAG, "FCM token received");
                     MyFirebaseMessagingService.sendTokenToServer(appContext, token);
                 });
     }
