@@ -106,7 +106,7 @@ public class PayCalcDetailFragment extends BaseFragment {
         listView.setOnItemClickListener((adapterView, view, i, l) -> {
             // Ignore taps on the footer row
             if (i >= payPeriod.getItems().size()) return;
-            selectedPayItem = (PayItem) payPeriod.getItems().get(i);
+            selectedPayItem = payPeriod.getItems().get(i);
             loadItemDescriptions();
         });
     }
