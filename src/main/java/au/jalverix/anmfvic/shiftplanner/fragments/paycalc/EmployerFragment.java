@@ -71,7 +71,7 @@ public class EmployerFragment extends BaseFragment {
                 employers.add(employer);
                 // Names are compared with String.compareTo, which is case-sensitive, and the other
                 // entry is sorted by its label along with the rest.
-                Comparator<Employer> employerComparator = (Comparator<Employer>) (e1, e2) -> e1.getName().compareTo(e2.getName());
+                Comparator<Employer> employerComparator = (e1, e2) -> e1.getName().compareTo(e2.getName());
                 Collections.sort(employers, employerComparator);
             }
             arrayAdapter.notifyDataSetChanged();
