@@ -22,6 +22,7 @@ import au.jalverix.anmfvic.shiftplanner.ShiftPlannerSharedPrefs;
 import au.jalverix.anmfvic.shiftplanner.adapters.EmployerArrayAdapter;
 import au.jalverix.anmfvic.shiftplanner.controllers.ShiftTypeController;
 import au.jalverix.anmfvic.shiftplanner.fragments.BaseFragment;
+import au.jalverix.anmfvic.shiftplanner.models.EmployerConfig;
 import au.jalverix.anmfvic.shiftplanner.models.ShiftType;
 import au.jalverix.anmfvic.shiftplanner.models.paycalc.Employer;
 import au.com.prirerex.utils.VolleyHttpUtils;
@@ -180,7 +181,7 @@ public class EmployerFragment extends BaseFragment {
             // saved before the message appears. OK then returns to the pay calculator, and Cancel
             // just closes the dialog.
             if (shiftType != null) {
-                shiftType.setEmployerConfigId(-1L);
+                shiftType.setEmployerConfigId(EmployerConfig.OTHER_ID);
                 ShiftTypeController.updateShiftType(getContext(), shiftType);
             }
             showOtherEmployerDialog();
