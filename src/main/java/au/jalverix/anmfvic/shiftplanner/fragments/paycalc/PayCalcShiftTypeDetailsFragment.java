@@ -43,11 +43,11 @@ public class PayCalcShiftTypeDetailsFragment extends BaseFragment {
     private Qualification selectedQualification;
     private VolleyHttpUtils.AddToRequestQueueListener addToRequestQueueListener;
 
-    public static PayCalcShiftTypeDetailsFragment newInstance(long shiftTypeId, long employerId) {
+    public static PayCalcShiftTypeDetailsFragment newInstance(long shiftTypeId, long employerConfigId) {
         PayCalcShiftTypeDetailsFragment fragment = new PayCalcShiftTypeDetailsFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_SHIFT_TYPE_ID, shiftTypeId);
-        args.putLong(ARG_EMPLOYER_CONFIG_ID, employerId);
+        args.putLong(ARG_EMPLOYER_CONFIG_ID, employerConfigId);
         fragment.setArguments(args);
         return fragment;
     }
