@@ -320,7 +320,7 @@ public class EmployerConfigFragment extends BaseFragment {
         laundry.setOnCheckedChangeListener((buttonView, isChecked) -> employerConfig.setLaundryAllowance(isChecked));
 
         View delete = view.findViewById(R.id.delete);
-        delete.setOnClickListener(view -> deleteEmploymentConfig());
+        delete.setOnClickListener(view -> deleteEmployerConfig());
         // Only saved configs that no shift type uses can be deleted
         boolean showDelete = employerConfig.getId() != null && ShiftTypeController.countEmployerConfig(getContext(), employerConfig) == 0;
         delete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
@@ -519,7 +519,7 @@ public class EmployerConfigFragment extends BaseFragment {
         }
     }
 
-    private void deleteEmploymentConfig() {
+    private void deleteEmployerConfig() {
         // Deletes the stored config and leaves the screen. setupView shows this button only for a
         // stored config that no shift type counts.
         EmployerConfigController.deleteEmployerConfig(getContext(), employerConfig);
