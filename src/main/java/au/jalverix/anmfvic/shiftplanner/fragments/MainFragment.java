@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment
                     updateMembershipCardView(
                         getActivity().getApplicationContext(),
                         getView());
-                    // A colour of -1 is passed here, while the close button passes a resource
+                    // White is passed here, while the close button passes a resource
                     // colour.
                     AnimationFactory.flipTransition(viewFlipper,
                         AnimationFactory.FlipDirection.LEFT_RIGHT, getActivity(),

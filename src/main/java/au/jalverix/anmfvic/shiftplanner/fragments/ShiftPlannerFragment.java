@@ -773,7 +773,7 @@ public class ShiftPlannerFragment extends BaseFragment implements CalendarCellDe
         // 1920-pixel-tall display gives a 960-pixel sheet.
         actionSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height / 2);
 
-        // A colour of 0 is fully transparent, so the dialog window shows no frame behind the
+        // The colour is fully transparent, so the dialog window shows no frame behind the
         // custom layout.
         ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
         InsetDrawable horizontalMarginInset = new InsetDrawable(backgroundColor, 0);
